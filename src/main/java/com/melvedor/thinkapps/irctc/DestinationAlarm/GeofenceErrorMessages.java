@@ -1,0 +1,40 @@
+package com.melvedor.thinkapps.irctc.DestinationAlarm;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.google.android.gms.location.GeofenceStatusCodes;
+import com.melvedor.thinkapps.irctc.R;
+
+/**
+ * Defines app-specific error codes and their associated messages for geofencing.
+ */
+public class GeofenceErrorMessages {
+
+    // Suppresses default constructor, ensuring non-instantiability.
+    private GeofenceErrorMessages() {
+    }
+
+    /**
+     * Returns the error string for a geofencing error code.
+     */
+    public static String getErrorString(Context context, int errorCode) {
+        Resources mResources = context.getResources();
+        switch (errorCode) {
+            case GeofenceStatusCodes
+                    .GEOFENCE_NOT_AVAILABLE:
+                return mResources.getString(R.string.geofence_not_available);
+
+            case GeofenceStatusCodes
+                    .GEOFENCE_TOO_MANY_GEOFENCES:
+                return mResources.getString(R.string.geofence_too_many_geofences);
+
+            case GeofenceStatusCodes
+                    .GEOFENCE_TOO_MANY_PENDING_INTENTS:
+                return mResources.getString(R.string.geofence_too_many_pending_intents);
+
+            default:
+                return mResources.getString(R.string.unknown_geofence_error);
+        }
+    }
+}

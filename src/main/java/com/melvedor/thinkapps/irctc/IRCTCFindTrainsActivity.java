@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.android.gms.plus.PlusOneButton;
 import com.melvedor.thinkapps.irctc.helpers.AdsUtil;
 import com.melvedor.thinkapps.irctc.helpers.Helpers;
@@ -189,8 +189,8 @@ public class IRCTCFindTrainsActivity extends IRCTCBaseActivity implements AdsLis
 				// the names in English.
 				i.putExtra("weekday", days[date.get(Calendar.DAY_OF_WEEK)]);
 
-				e gson = new e();
-				String json = gson.a(date, GregorianCalendar.class);
+				Gson gson = new Gson();
+				String json = gson.toJson(date, GregorianCalendar.class);
 
 				i.putExtra("date", json);
 				boolean onlyRunningTrains = ((CheckBox) IRCTCFindTrainsActivity.this

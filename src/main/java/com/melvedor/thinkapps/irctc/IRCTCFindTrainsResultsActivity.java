@@ -829,7 +829,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
             public void run() {
                 // Seat availability is fetched only when the value read for
                 // seatAvailabilityEnabled is true.
-                boolean enableSeatAvailability = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("seatAvailabilityEnabled").c();
+                boolean enableSeatAvailability = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("seatAvailabilityEnabled").asBoolean();
                 if (enableSeatAvailability) {
                     // With ads on, index 0 is an ad marker, so the first train is at 1.
                     loadSeatAvailability(nativeAdsEnabled ? 1 : 0);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
 import com.melvedor.thinkapps.irctc.DestinationAlarm.DestinationAlarmActivity;
-import com.melvedor.thinkapps.irctc.booking.IRCTCNewOnlineBookingActivity;
+import com.melvedor.thinkapps.irctc.ui.booking.confirmtkt.ConfirmTktBookingActivity;
 import com.melvedor.thinkapps.irctc.currentbooking.IRCTCCurrentBookingViewActivity;
 import com.melvedor.thinkapps.irctc.firebase.FirebaseRemoteConfigManager;
 import com.melvedor.thinkapps.irctc.helpers.AdsUtil;
@@ -648,7 +648,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
      */
     private void showBookingPage(String type){
 
-        Intent newBookingPageIntent = new Intent(this,IRCTCNewOnlineBookingActivity.class);
+        Intent newBookingPageIntent = new Intent(this,ConfirmTktBookingActivity.class);
         newBookingPageIntent.putExtra("title",type);
         startActivity(newBookingPageIntent);
         overridePendingTransition(R.anim.right_in, R.anim.left_out);

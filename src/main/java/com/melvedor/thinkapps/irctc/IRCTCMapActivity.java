@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.q;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,7 +32,7 @@ import com.melvedor.thinkapps.irctc.models.IRCTCTrainScheduleData;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class IRCTCMapActivity extends q implements GoogleApiClient.ConnectionCallbacks,OnMapReadyCallback
+public class IRCTCMapActivity extends FragmentActivity implements GoogleApiClient.ConnectionCallbacks,OnMapReadyCallback
 {
     private GoogleMap googleMap;
     private ArrayList<IRCTCTrainScheduleData> arraySchedules = new ArrayList<IRCTCTrainScheduleData>( );
@@ -76,7 +77,7 @@ public class IRCTCMapActivity extends q implements GoogleApiClient.ConnectionCal
         // Once onMapReady has stored a map, later calls from onResume do nothing.
         if( googleMap == null ) {
             MapFragment mapFrag = (MapFragment) getFragmentManager( ).findFragmentById( R.id.map );
-            mapFrag.a( this );
+            mapFrag.getMapAsync( this );
         }
     }
 
@@ -93,22 +94,22 @@ public class IRCTCMapActivity extends q implements GoogleApiClient.ConnectionCal
     }
 
     private void setupMap() {
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.b(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         } else {
             Toast.makeText(this, "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
-            if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.b(true);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
             }
         }
 
-        googleMap.a( ).c( true );
-        googleMap.a( ).a( true );
-        googleMap.a( ).b( true );
-        googleMap.a( ).d( true );
-        googleMap.a( ).e( true );
-        googleMap.a( ).c( true );
-        googleMap.a( true );
+        googleMap.getUiSettings( ).setMyLocationButtonEnabled( true );
+        googleMap.getUiSettings( ).setZoomControlsEnabled( true );
+        googleMap.getUiSettings( ).setCompassEnabled( true );
+        googleMap.getUiSettings( ).setIndoorLevelPickerEnabled( true );
+        googleMap.getUiSettings( ).setScrollGesturesEnabled( true );
+        googleMap.getUiSettings( ).setMyLocationButtonEnabled( true );
+        googleMap.setTrafficEnabled( true );
 
         // The client is built only after the map exists, so onConnected can always use googleMap.
         buildGoogleApiClient();
@@ -137,10 +138,10 @@ public class IRCTCMapActivity extends q implements GoogleApiClient.ConnectionCal
 
         // The line joins only stations whose coordinates were found, in schedule order.
         PolylineOptions options = new PolylineOptions();
-        options.a(Color.BLUE);
-        options.a(5.0f);
-        options.a(arrayPoints);
-        googleMap.a(options);
+        options.color(Color.BLUE);
+        options.width(5.0f);
+        options.addAll(arrayPoints);
+        googleMap.addPolyline(options);
     }
 
     /**
@@ -161,9 +162,9 @@ public class IRCTCMapActivity extends q implements GoogleApiClient.ConnectionCal
 
                 LatLng point = new LatLng(Double.valueOf(points[0].trim()), Double.valueOf(points[1].trim()));
 
-                Marker marker = googleMap.a(new MarkerOptions().
-                        a(point).a(irctcTrainScheduleData.getStationName()).
-                        b(markerString).a(BitmapDescriptorFactory.a(color)));
+                Marker marker = googleMap.addMarker(new MarkerOptions().
+                        position(point).title(irctcTrainScheduleData.getStationName()).
+                        snippet(markerString).icon(BitmapDescriptorFactory.defaultMarker(color)));
                 arrayPoints.add(point);
                 return marker;
             }
@@ -180,15 +181,15 @@ Fits the camera to all station markers, with padding
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         for (Marker marker : markers) {
-            builder.a(marker.a());
+            builder.include(marker.getPosition());
         }
 
-        LatLngBounds bounds = builder.a();
+        LatLngBounds bounds = builder.build();
 
         int padding = 60;
 
-        CameraUpdate cu = CameraUpdateFactory.a(bounds, padding);
-        googleMap.a(cu);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+        googleMap.animateCamera(cu);
     }
 
 

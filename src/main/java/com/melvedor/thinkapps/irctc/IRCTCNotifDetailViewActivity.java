@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.melvedor.thinkapps.irctc.firebase.FirebaseRemoteConfigManager;
 
 public class IRCTCNotifDetailViewActivity extends Activity {
@@ -111,12 +111,12 @@ public class IRCTCNotifDetailViewActivity extends Activity {
 
     // The config value holds the page URL and a script expression separated by ",,"
     private void loadPage(String pagePath){
-        a_2.a(Log.ERROR, "loadPage-pageURL", pagePath);
+        Crashlytics.log(Log.ERROR, "loadPage-pageURL", pagePath);
         loaded = true;
 
         String[] pageItems = pagePath.split(",,");
         String str = pageItems[1];
-        a_2.a(Log.ERROR, "loadPage-str", str);
+        Crashlytics.log(Log.ERROR, "loadPage-str", str);
 
         String final_url = String.format("javascript:( function () { var resultSrc = %s " +
                 "window.HTMLOUT.someCallback(resultSrc); } ) ()", str);
@@ -141,7 +141,7 @@ public class IRCTCNotifDetailViewActivity extends Activity {
     private void loadAppropriatePage(){
         if(!loaded) {
             String pageURL = pageToLoad();
-            a_2.a(Log.ERROR, "loadAppropriatePage", pageURL);
+            Crashlytics.log(Log.ERROR, "loadAppropriatePage", pageURL);
             loadPage(pageURL);
         }
     }

@@ -61,7 +61,7 @@ public class IRCTCPNRResultsViewActivity extends IRCTCBaseActivity implements Na
         pnrLabel.setText(pnr);
 
         // When remote config turns food ordering off, the order and status buttons are hidden.
-        boolean isFoodOrderEnabled = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("omitraFoodOrderingEnabled").c();
+        boolean isFoodOrderEnabled = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("omitraFoodOrderingEnabled").asBoolean();
         if (!isFoodOrderEnabled) {
             ((LinearLayout) findViewById(R.id.layout_buttons)).setVisibility(View.GONE);
         }

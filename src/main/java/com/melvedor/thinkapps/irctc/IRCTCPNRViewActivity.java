@@ -357,7 +357,7 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 			return;
 		}
 
-        tracker.a(new HitBuilders.EventBuilder().a("Action").b("Get PNR").c(pnr).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Get PNR").setLabel(pnr).build());
         showProgressDialog();
 		setCurrentPNRNumber(pnr);
 

@@ -369,13 +369,13 @@ public class IRCTCTrainSeatAvailabilityActivity extends IRCTCBaseActivity implem
             StorageHelper.setStringObject("availability_destination_station", dstStation);
 
             getAvailabilityForTrainNumber(trainNum, enteredsrcStationcode, enteredDstnStationcode);
-            tracker.a(new HitBuilders.EventBuilder().a("Action").b("Availability with train number").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Availability with train number").build());
 		}
 		else
 		{
             // Booking details are reset only before a station-to-station search.
             IRCTCBookingManager.getManagerInstatnce().resetBookingDetails();
-            tracker.a(new HitBuilders.EventBuilder().a("Action").b("Availability without train number").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Availability without train number").build());
 
             showProgress();
             IRCTCMelveDorManager.getInstance().findTrainFrom(this, enteredsrcStationcode, enteredDstnStationcode, new IRCTCHttpResponseListener() {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,7 +26,7 @@ import java.util.Locale;
  * Launch screen. It records invite and deep-link data and counts launches. A notification launch
  * goes straight to home; any other launch waits on a splash, then routes by the chosen language.
  */
-public class LogoActivity extends e implements GoogleApiClient.OnConnectionFailedListener {
+public class LogoActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = LogoActivity.class.getSimpleName();
     private boolean autoLaunchDeepLink = false;
@@ -37,17 +37,17 @@ public class LogoActivity extends e implements GoogleApiClient.OnConnectionFaile
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(AppInvite.b)
+                .addApi(AppInvite.API)
                 .enableAutoManage(this, this)
                 .build();
         boolean isAutoLaunchDeepLink = autoLaunchDeepLink;
-        AppInvite.c.a(mGoogleApiClient, this, isAutoLaunchDeepLink)
-                .a(new ResultCallback<AppInviteInvitationResult>() {
+        AppInvite.AppInviteApi.getInvitation(mGoogleApiClient, this, isAutoLaunchDeepLink)
+                .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                     @Override
                     public void onResult(AppInviteInvitationResult result) {
-                        if (result.a().e()) {
-                            Intent intent = result.b();
-                            String deepLink = AppInviteReferral.b(intent);
+                        if (result.getStatus().isSuccess()) {
+                            Intent intent = result.getInvitationIntent();
+                            String deepLink = AppInviteReferral.getDeepLink(intent);
                             Uri uri = Uri.parse(deepLink);
                             String utmSource = uri.getQueryParameter("utm_source");
                             String utmCampaign = uri.getQueryParameter("utm_campaign");
@@ -74,12 +74,12 @@ public class LogoActivity extends e implements GoogleApiClient.OnConnectionFaile
         FirebaseRemoteConfigManager.fetchRemoteConfig();
         // The deferred lookup runs only when the launch intent yields no link. Either path logs
         // the event with false, while the invite path above logs true.
-        if (a.a_2.a(this, getIntent()) != null) {
+        if (bolts.AppLinks.getTargetUrlFromInboundIntent(this, getIntent()) != null) {
             FirebaseEvents.logEventInvite(false);
         } else {
-            com.facebook.b.a_2.a(this, new com.facebook.b.a_2.a_3() {
+            com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(this, new com.facebook.applinks.AppLinkData.CompletionHandler() {
                 @Override
-                public void onDeferredAppLinkDataFetched(com.facebook.b.a_2 appLinkData) {
+                public void onDeferredAppLinkDataFetched(com.facebook.applinks.AppLinkData appLinkData) {
                     if (appLinkData != null) {
                         FirebaseEvents.logEventInvite(false);
                     }

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.PowerManager;
-import android.support.v4.a.ai;
-import android.support.v4.a.ay;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 /**
  * Posts a PNR notification only when the broadcast carries enableNotification true; otherwise it
@@ -32,29 +32,29 @@ public class PNRAlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         boolean enableNotification = intent.getBooleanExtra("enableNotification", false);
         if (enableNotification) {
-            ay stackBuilder = ay.a(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             Intent mainActivity = new Intent(context, LogoActivity.class);
-            stackBuilder.b(mainActivity);
-            PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            ai.c bigTextStyle = new ai.c();
-            bigTextStyle.a("Indian Railway PNR & IRCTC info");
-            bigTextStyle.b(message);
+            stackBuilder.addNextIntentWithParentStack(mainActivity);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle("Indian Railway PNR & IRCTC info");
+            bigTextStyle.bigText(message);
 
-            ai.d notificationBuilder = new ai.d(context);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
             notificationBuilder
-                    .a("Indian Railway PNR & IRCTC info")
-                    .b(message)
-                    .a(true)
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .a(R.drawable.ic_notifications_white_24dp)
-                    .a(pendingIntent)
-                    .a(bigTextStyle);
+                    .setContentTitle("Indian Railway PNR & IRCTC info")
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                    .setSmallIcon(R.drawable.ic_notifications_white_24dp)
+                    .setContentIntent(pendingIntent)
+                    .setStyle(bigTextStyle);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id of 10 makes each alarm replace the previous notification instead of
             // stacking.
-            notificationManager.notify(10, notificationBuilder.a());
+            notificationManager.notify(10, notificationBuilder.build());
         }
         wakeLock.release();
     }

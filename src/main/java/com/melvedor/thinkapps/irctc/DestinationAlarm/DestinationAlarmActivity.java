@@ -419,7 +419,7 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
                                 // Set the transition types of interest. Alerts are only generated for these
                                 // transition.
-                        .a(Geofence.GEOFENCE_TRANSITION_ENTER)
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                                 // Create the geofence.
                         .build());
             }

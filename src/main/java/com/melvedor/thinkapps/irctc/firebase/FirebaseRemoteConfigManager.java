@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.b.a_2;
-import com.google.firebase.b.e;
-import com.google.firebase.b.f;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
 import com.melvedor.thinkapps.irctc.rate.IRCTCRate;
 
@@ -37,7 +37,7 @@ public class FirebaseRemoteConfigManager {
      */
     private static HashMap<String, Object> defaultValues = new HashMap<String, Object>();
 
-    private static a_2 mFirebaseRemoteConfig;
+    private static FirebaseRemoteConfig mFirebaseRemoteConfig;
 
 
     /**
@@ -46,11 +46,11 @@ public class FirebaseRemoteConfigManager {
      */
     public static synchronized void initialise() {
         if (mFirebaseRemoteConfig == null) {
-            mFirebaseRemoteConfig = a_2.a();
+            mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-            e configSettings = new e.a_2().a(false).a();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
 
-            mFirebaseRemoteConfig.a(configSettings);
+            mFirebaseRemoteConfig.setConfigSettings(configSettings);
         }
         setDefaultValues();
     }
@@ -108,7 +108,7 @@ public class FirebaseRemoteConfigManager {
         // Always true when reached from initialise(). The check guards the static map from being
         // pushed before an instance exists.
         if (mFirebaseRemoteConfig != null) {
-            mFirebaseRemoteConfig.a(defaultValues);
+            mFirebaseRemoteConfig.setDefaults(defaultValues);
         }
     }
 
@@ -123,14 +123,14 @@ public class FirebaseRemoteConfigManager {
         // The expiration comes from the config itself, so a changed array takes effect on the next
         // fetch.
         cacheExpiration = getCacheExpiration();
-        mFirebaseRemoteConfig.a(cacheExpiration)
-                .a(new OnSuccessListener<Void>() {
+        mFirebaseRemoteConfig.fetch(cacheExpiration)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        mFirebaseRemoteConfig.b();
+                        mFirebaseRemoteConfig.activateFetched();
                     }
                 })
-                .a(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w(TAG, "Error fetching config" + e.getMessage());
@@ -141,11 +141,11 @@ public class FirebaseRemoteConfigManager {
     /**
      * Throws IllegalStateException before initialise().
      */
-    public static f getFirebaseRemoteConfigValue(String key) {
+    public static FirebaseRemoteConfigValue getFirebaseRemoteConfigValue(String key) {
         if (mFirebaseRemoteConfig == null) {
             throw new IllegalStateException("call initialise() before fetching");
         }
-        return mFirebaseRemoteConfig.a(key);
+        return mFirebaseRemoteConfig.getValue(key);
     }
 
     public static Object getConfigDefaultValue(String key){
@@ -159,7 +159,7 @@ public class FirebaseRemoteConfigManager {
         // Index is out of range, e.g. "A,B" with index 2, falls back to "A". An empty value splits
         // to one "" entry and returns "".
         int deepLinkIndex = StorageHelper.getIntObject("oem_deep_link_index",0);
-        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.OEM_NATIVE_BANNER_UNIT_ID_ARRAY).b().split(",");
+        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.OEM_NATIVE_BANNER_UNIT_ID_ARRAY).asString().split(",");
         return ( arr.length > deepLinkIndex ? arr[deepLinkIndex] : arr[0] );
     }
 
@@ -170,7 +170,7 @@ public class FirebaseRemoteConfigManager {
 
     public static String getOemBannerID() {
         int deepLinkIndex = StorageHelper.getIntObject("oem_deep_link_index",0);
-        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.OEM_BANNER_UNIT_ID_ARRAY_2017).b().split(",");
+        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.OEM_BANNER_UNIT_ID_ARRAY_2017).asString().split(",");
         return ( arr.length > deepLinkIndex ? arr[deepLinkIndex] : arr[0] );
     }
 
@@ -180,7 +180,7 @@ public class FirebaseRemoteConfigManager {
 
     public static String getOemInterstitialID() {
         int deepLinkIndex = StorageHelper.getIntObject("oem_deep_link_index",0);
-        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.OEM_INTERSTITIAL_UNIT_ID_ARRAY_2017).b().split(",");
+        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.OEM_INTERSTITIAL_UNIT_ID_ARRAY_2017).asString().split(",");
         return ( arr.length > deepLinkIndex ? arr[deepLinkIndex] : arr[0] );
     }
 
@@ -198,7 +198,7 @@ public class FirebaseRemoteConfigManager {
     public static long getCacheExpiration() {
         // The entry must parse as a long, or Long.parseLong throws NumberFormatException. With
         // "36000" and index 0 the result is 36000.
-        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.FIREBASE_CACHE_EXPIRATION_ARRAY).b().split(",");
+        String[] arr =  FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.FIREBASE_CACHE_EXPIRATION_ARRAY).asString().split(",");
         if(arr.length > StorageHelper.getIntObject("oem_deep_link_index",0))
         cacheExpiration = Long.parseLong(arr[StorageHelper.getIntObject("oem_deep_link_index",0)]);
         return cacheExpiration;
@@ -238,7 +238,7 @@ public class FirebaseRemoteConfigManager {
         String appVersion = irctcRate.getVersion();
 
         // Skipped when either version is null, so a missing version never forces the update popup.
-        if (FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.LATEST_VERSION).b() != null && appVersion != null && isLessThan(appVersion, FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.LATEST_VERSION).b())) {
+        if (FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.LATEST_VERSION).asString() != null && appVersion != null && isLessThan(appVersion, FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue(RemoteConfigConstant.LATEST_VERSION).asString())) {
             return "update_app";
         }
         if (!irctcRate.ratedThisVersion()) {

@@ -1,7 +1,7 @@
 package com.melvedor.thinkapps.irctc.firebase;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  *  subscribes to the push topic whenever the instance id token is refreshed
@@ -16,6 +16,6 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
         // Runs on every token refresh, so PUSH_TOPIC is subscribed again each time.
-        a_2.a().a(PUSH_TOPIC);
+        FirebaseMessaging.getInstance().subscribeToTopic(PUSH_TOPIC);
     }
 }

@@ -6,17 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
-import android.support.v4.a.ai;
-import android.support.v4.a.ay;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
-import com.google.firebase.database.c;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
-import com.google.firebase.database.i;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.melvedor.thinkapps.irctc.IRCTCNotifDetailViewActivity;
 import com.melvedor.thinkapps.irctc.LogoActivity;
 import com.melvedor.thinkapps.irctc.R;
@@ -48,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         notification_id = StorageHelper.getIntObject("notification_id", 0);
         if (notification_id == -1) {
@@ -58,13 +59,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Saved even when the message shows no notification.
         StorageHelper.setIntObject("notification_id", notification_id);
-        if (remoteMessage.a() != null && remoteMessage.a().size() > 0) {
-            if (remoteMessage.a().containsKey("url")) {
-                url = remoteMessage.a().get("url");
+        if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
+            if (remoteMessage.getData().containsKey("url")) {
+                url = remoteMessage.getData().get("url");
             }
             // A notification is shown only when both title and message are present.
-            if (remoteMessage.a().containsKey("title") && remoteMessage.a().containsKey("message")) {
-                createNotificationWithLongText(remoteMessage.a().get("title"), remoteMessage.a().get("message"));
+            if (remoteMessage.getData().containsKey("title") && remoteMessage.getData().containsKey("message")) {
+                createNotificationWithLongText(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"));
             }
         }
         // Counted for every message, including those with no data.
@@ -79,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param message notification text
      */
     private void createNotificationWithLongText(String title, String message) {
-        ay stackBuilder = ay.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         Intent resultIntent;
         // With no url, a tap opens LogoActivity instead of the detail view.
         if (url == null || url.isEmpty()) {
@@ -89,24 +90,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             resultIntent.putExtra("title", title);
             resultIntent.putExtra("url", url);
         }
-        stackBuilder.b(resultIntent);
+        stackBuilder.addNextIntentWithParentStack(resultIntent);
 
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        ai.c longStyle = new ai.c().a(title).b(message);
-        ai.d notification = new ai.d(MyFirebaseMessagingService.this)
-                .a(title)
-                .b(message)
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a(resultPendingIntent)
-                .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .a(R.drawable.ic_notifications_white_24dp)
-                .a(true)
-                .b(4)
-                .a(longStyle);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.BigTextStyle longStyle = new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(resultPendingIntent)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setSmallIcon(R.drawable.ic_notifications_white_24dp)
+                .setAutoCancel(true)
+                .setDefaults(4)
+                .setStyle(longStyle);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Distinct ids per message keep earlier notifications on screen.
-        notificationManager.notify(notification_id, notification.a());
+        notificationManager.notify(notification_id, notification.build());
 
     }
 
@@ -117,15 +118,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void getPushCounters() {
 
-        final e push_ref = g.a().b().a("push_list");
+        final DatabaseReference push_ref = FirebaseDatabase.getInstance().getReference().child("push_list");
 
-        push_ref.a(new m.a_2() {
+        push_ref.runTransaction(new Transaction.Handler() {
 
             @Override
-            public m.b_2 doTransaction(i mutableData) {
-                HashMap<String, HashMap> pushMap = (HashMap<String, HashMap>) mutableData.b();
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                HashMap<String, HashMap> pushMap = (HashMap<String, HashMap>) mutableData.getValue();
                 if (pushMap == null) {
-                    return m.a(mutableData);
+                    return Transaction.success(mutableData);
                 }
 
                 // Uses the device clock and time zone, e.g. "20240131".
@@ -141,9 +142,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
                 if (push_index.isEmpty()) {
-                    String key = push_ref.a().c();
+                    String key = push_ref.push().getKey();
                     Push push_list = new Push(today, 0);
-                    push_ref.a(key).a(push_list);
+                    push_ref.child(key).setValue(push_list);
                 } else {
                     //increase count if push_index found
                     HashMap push = pushMap.get(push_index);
@@ -153,12 +154,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     push.put("count", count);
                     pushMap.put(push_index, push);
                 }
-                mutableData.a(pushMap);
-                return m.a(mutableData);
+                mutableData.setValue(pushMap);
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void onComplete(c databaseError, boolean b, com.google.firebase.database.b_2 dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
                     Log.d("TAG", "Firebase counter increment failed." + databaseError.toString());
                 } else {

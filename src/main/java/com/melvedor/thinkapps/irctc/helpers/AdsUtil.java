@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -54,11 +54,11 @@ public class AdsUtil {
         interstitialAd = new InterstitialAd(context);
         interstitialIds = FirebaseRemoteConfigManager.getOemInterstitialID().split(";");
         if (interstitialIds.length > currentPriority)
-            interstitialAd.a(interstitialIds[currentPriority]);
+            interstitialAd.setAdUnitId(interstitialIds[currentPriority]);
         else
-            interstitialAd.a(interstitialIds[0]);
+            interstitialAd.setAdUnitId(interstitialIds[0]);
         registerAdListeners(context);
-        a_2.a("Admob interstitial ad id - " + interstitialIds[0]);
+        Crashlytics.log("Admob interstitial ad id - " + interstitialIds[0]);
     }
 
     public static void setAdsListener(AdsListener adsListener) {
@@ -75,7 +75,7 @@ public class AdsUtil {
             if (interstitialAd == null) {
                 init(context);
             }
-            if (!interstitialAd.a()) {
+            if (!interstitialAd.isLoaded()) {
                 requestNewInterstitial(context);
             }
         }
@@ -83,7 +83,7 @@ public class AdsUtil {
 
     private static void registerAdListeners(final Context context) {
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 if (mAdsListener != null)
@@ -130,8 +130,8 @@ public class AdsUtil {
         if (interstitialIds.length > currentPriority) {
             init(context);
             if (interstitialAd != null) {
-                AdRequest adRequest = new AdRequest.Builder().b("0DC75AF620258DF79B524997D0DAE91B").a();
-                interstitialAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice("0DC75AF620258DF79B524997D0DAE91B").build();
+                interstitialAd.loadAd(adRequest);
             }
         } else {
             currentPriority = 0;
@@ -141,7 +141,7 @@ public class AdsUtil {
 
     public static void showAds() {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 
@@ -151,17 +151,17 @@ public class AdsUtil {
      */
     public static boolean canShowInterstitial(Context context) {
         boolean canShow = false;
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             long timeLastIntersShown = StorageHelper.getLongObject("time_last_shown_interstitial_ad", 0);
             long now = System.currentTimeMillis();
             // isTimerCrossed is true while still inside the gap, and the config value is used as
             // seconds. With a gap of 60 and the last ad 30 s ago, 30000 < 60000, so the ad is held
             // back. A stored 0 means no ad was shown yet, so there is no wait.
             boolean isTimerCrossed = timeLastIntersShown > 0 &&
-                    (now - timeLastIntersShown) < 1000 * FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("timeBetweenInterstitials").a();
-            boolean showInterstitialAd = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("interstitialEnabled").c();
+                    (now - timeLastIntersShown) < 1000 * FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("timeBetweenInterstitials").asLong();
+            boolean showInterstitialAd = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("interstitialEnabled").asBoolean();
 
-            if (interstitialAd != null && showInterstitialAd && !isTimerCrossed && interstitialAd.a()) {
+            if (interstitialAd != null && showInterstitialAd && !isTimerCrossed && interstitialAd.isLoaded()) {
                 canShow = true;
                 StorageHelper.setLongObject("time_last_shown_interstitial_ad", now);
             } else {
@@ -211,10 +211,10 @@ public class AdsUtil {
                 }
             });
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("53B6D12661D315B7ABD64A24A532A542").b("0DC75AF620258DF79B524997D0DAE91B")
-                    .a();
+                    .addTestDevice("53B6D12661D315B7ABD64A24A532A542").addTestDevice("0DC75AF620258DF79B524997D0DAE91B")
+                    .build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             adViews.put(postidx, adView);
 
         }
@@ -269,10 +269,10 @@ public class AdsUtil {
         NativeExpressAdView adView = adViews.get(postidx);
         if (adView != null){
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("53B6D12661D315B7ABD64A24A532A542").b("0DC75AF620258DF79B524997D0DAE91B")
-                    .a();
+                    .addTestDevice("53B6D12661D315B7ABD64A24A532A542").addTestDevice("0DC75AF620258DF79B524997D0DAE91B")
+                    .build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
     }
     /**

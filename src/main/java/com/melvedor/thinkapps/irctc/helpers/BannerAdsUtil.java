@@ -29,7 +29,7 @@ public class BannerAdsUtil {
      */
     private static void init(Context context, final FrameLayout layout) {
         mAdView = new AdView(context);
-        mAdView.setAdSize(AdSize.a);
+        mAdView.setAdSize(AdSize.BANNER);
         bannerIds = FirebaseRemoteConfigManager.getOemBannerID().split(";");
 
         if (bannerIds.length > currentPriority)
@@ -94,9 +94,9 @@ public class BannerAdsUtil {
         if (mAdView == null) {
             init(context, layout);
             AdRequest adRequest = new AdRequest.Builder()
-                .b("53B6D12661D315B7ABD64A24A532A542").b("0DC75AF620258DF79B524997D0DAE91B")
-                .a();
-            mAdView.a(adRequest);
+                .addTestDevice("53B6D12661D315B7ABD64A24A532A542").addTestDevice("0DC75AF620258DF79B524997D0DAE91B")
+                .build();
+            mAdView.loadAd(adRequest);
             layout.addView(mAdView);
         } else if (context instanceof IRCTCBaseActivity) {
             if(layout.getChildCount() > 0){
@@ -113,13 +113,13 @@ public class BannerAdsUtil {
 
     public static void pauseAd() {
         if (mAdView != null) {
-            mAdView.b();
+            mAdView.pause();
         }
     }
 
     public static void resumeAd() {
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.resume();
         }
     }
 }

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,7 +31,7 @@ import com.melvedor.thinkapps.irctc.IRCTCDialogResponse;
 import com.melvedor.thinkapps.irctc.R;
 import com.melvedor.thinkapps.irctc.managers.IRCTCStationDataManagers;
 import com.melvedor.thinkapps.irctc.models.IRCTCPNRData;
-import com.melvedor.thinkapps.irctc.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -1356,6 +1358,17 @@ public class Helpers {
     }
 
     /**
+     * The chosen background theme, a drawable id; main_bg until one is chosen.
+     */
+    public static int getThemeInfo() {
+        return StorageHelper.getIntObject("irctc_theme_info", R.drawable.main_bg);
+    }
+
+    public static void setThemeInfo(int themeDrawableId) {
+        StorageHelper.setIntObject("irctc_theme_info", themeDrawableId);
+    }
+
+    /**
      * On API 19 and up, reads LOCATION_MODE. A missing setting leaves the mode at OFF, which
      * counts as disabled. Older versions count location as enabled when any provider is allowed.
      */
@@ -1373,5 +1386,13 @@ public class Helpers {
             String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(locationProviders);
         }
+    }
+
+    /**
+     * Shows a fragment (a dialog fragment, say) even after the activity's state was saved, when a
+     * plain commit would throw.
+     */
+    public static void showFragmentStateLoss(FragmentManager fragmentManager, Fragment fragment, String tag) {
+        fragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
     }
 }

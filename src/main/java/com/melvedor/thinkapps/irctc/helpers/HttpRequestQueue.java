@@ -2,9 +2,9 @@ package com.melvedor.thinkapps.irctc.helpers;
 
 import android.content.Context;
 
-import com.a.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lazily created single shared queue.
@@ -12,11 +12,11 @@ import com.a.a.l;
 public class HttpRequestQueue{
 
     private static HttpRequestQueue shttpRequestQueue;
-    private l mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     private HttpRequestQueue(Context context) {
         // The application context is used so the queue does not keep an activity alive.
-        mRequestQueue = j.a(context.getApplicationContext());
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static HttpRequestQueue getInstance(Context context) {
@@ -26,17 +26,17 @@ public class HttpRequestQueue{
         return shttpRequestQueue;
     }
 
-    public <T> void addToRequestQueue(k<T> req) {
-        mRequestQueue.a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        mRequestQueue.add(req);
     }
 
     /**
      * The filter accepts every request, so everything queued is cancelled.
      */
     public void cancellAll() {
-        mRequestQueue.a(new l.a_2() {
+        mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(k<?> request) {
+            public boolean apply(Request<?> request) {
                 return true;
             }
         });

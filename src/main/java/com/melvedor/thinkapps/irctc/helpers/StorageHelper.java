@@ -2,8 +2,8 @@ package com.melvedor.thinkapps.irctc.helpers;
 
 import android.content.Context;
 
-import com.google.a.c.a_2;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvedor.thinkapps.irctc.IRCTCApplication;
 
 import java.lang.reflect.Type;
@@ -84,9 +84,9 @@ public class StorageHelper {
         String saveddata = IRCTCApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
         // The anonymous subclass keeps the generic type argument, which a plain class literal
         // would lose to erasure.
-        Type type = new a_2<HashMap<String, String>>() {
+        Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        HashMap<String, String> datamap = new e().a(saveddata, type);
+        HashMap<String, String> datamap = new Gson().fromJson(saveddata, type);
         // A null parse result is replaced, so callers never receive null.
         if (datamap == null) {
             datamap = new HashMap<>();
@@ -99,7 +99,7 @@ public class StorageHelper {
      */
     public static void setHashMapObject(String key, HashMap<String, String> datamap) {
         if (datamap != null) {
-            String datainjson = new e().a(datamap);
+            String datainjson = new Gson().toJson(datamap);
             IRCTCApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).
                     edit().putString(key, datainjson).apply();
         }
@@ -110,7 +110,7 @@ public class StorageHelper {
      */
     public static void setArrayListObject(String key, ArrayList<String> list) {
         if (list != null) {
-            String datainjson = new e().a(list);
+            String datainjson = new Gson().toJson(list);
             IRCTCApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).
                     edit().putString(key, datainjson).apply();
         }
@@ -118,9 +118,9 @@ public class StorageHelper {
 
     public static ArrayList<String> getArrayListObject(String key) {
         String savedlist = IRCTCApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
-        Type type = new a_2<ArrayList<String>>() {
+        Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
-        ArrayList<String> checkedlist = new e().a(savedlist, type);
+        ArrayList<String> checkedlist = new Gson().fromJson(savedlist, type);
         // A null parse result is replaced, so callers never receive null.
         if (checkedlist == null) {
             checkedlist = new ArrayList<>();

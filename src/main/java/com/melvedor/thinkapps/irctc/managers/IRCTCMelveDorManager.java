@@ -8,16 +8,16 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.annotation.Keep;
-import android.support.v4.a.ai;
-import android.support.v4.a.ay;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.e;
-import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvedor.thinkapps.irctc.IRCTCHttpResponseListener;
@@ -91,7 +91,7 @@ public class IRCTCMelveDorManager {
     public void findTrainFrom(final Context context, String from, String to,
                               final IRCTCHttpResponseListener listener) {
         Random random = new Random();
-        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("findTrainsURLs").b();
+        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("findTrainsURLs").asString();
         // The config value is a comma-separated list of URLs. One is picked uniformly at random
         // per call, so successive calls may go to different hosts.
         String[] findTrainURLs = firebaseURLString.split(",");
@@ -105,17 +105,17 @@ public class IRCTCMelveDorManager {
                 .appendQueryParameter("fromStation", from)
                 .appendQueryParameter("toStation", to);
         final String formattedURL = builder.build().toString();
-        i requestQueue = new i(0, formattedURL,
-                new m.b_2<String>() {
+        StringRequest requestQueue = new StringRequest(0, formattedURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (listener != null) {
                             listener.successResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Findtrain",error.toString());
                 if (listener != null) {
                     listener.failedResponse();
@@ -130,7 +130,7 @@ public class IRCTCMelveDorManager {
                 return params;
             }
         };
-        requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
                 addToRequestQueue(requestQueue);
     }
@@ -141,7 +141,7 @@ public class IRCTCMelveDorManager {
      */
     public void getScheduleForTrain(final Context context, String trainNumber, final IRCTCHttpResponseListener listener) {
         Random random = new Random();
-        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("trainScheduleURLs").b();
+        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("trainScheduleURLs").asString();
         String[] findTrainURLs = firebaseURLString.split(",");
 
         String url = findTrainURLs[random.nextInt(findTrainURLs.length)];
@@ -149,8 +149,8 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
         final String formattedURL = builder.build().toString();
-        i requestQueue = new i(0, formattedURL,
-                new m.b_2<String>() {
+        StringRequest requestQueue = new StringRequest(0, formattedURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // A null body is reported as a failure, never as a success with null.
@@ -163,9 +163,9 @@ public class IRCTCMelveDorManager {
                             listener.successResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TrainSchedule",error.toString());
                 if (listener != null) {
                     listener.failedResponse();
@@ -182,24 +182,24 @@ public class IRCTCMelveDorManager {
             // Decodes the bytes as UTF-8 regardless of any charset the server declares. If the
             // UTF-8 charset name is rejected, it falls back to the platform default charset.
             @Override
-            protected m<String> a(
-                    com.a.a.i response) {
+            protected Response<String> parseNetworkResponse(
+                    com.android.volley.NetworkResponse response) {
                 String parsed = "";
 
                 try
                 {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
 
-                return m.a(parsed, e.a(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
                 addToRequestQueue(requestQueue);
     }
@@ -252,17 +252,17 @@ public class IRCTCMelveDorManager {
                     .appendQueryParameter("month",month)
                     .appendQueryParameter("age",String.valueOf(age));
             final String sharedURLC_API = builder.build().toString();
-            i requestQueue = new i(0, sharedURLC_API,
-                    new m.b_2<String>() {
+            StringRequest requestQueue = new StringRequest(0, sharedURLC_API,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (listener != null) {
                                 listener.successResponse(response);
                             }
                         }
-                    }, new m.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(r error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("getFare",error.toString());
                     if (listener != null) {
                         listener.failedResponse();
@@ -276,7 +276,7 @@ public class IRCTCMelveDorManager {
                     return params;
                 }
             };
-            requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+            requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             HttpRequestQueue.getInstance(context).
                     addToRequestQueue(requestQueue);
         }
@@ -362,27 +362,27 @@ public class IRCTCMelveDorManager {
                     // first lookup of a PNR never notifies.
                     if (!statusForPNR.isEmpty() && !statusForPNR.equalsIgnoreCase(newPNRStatus)) {
                         Log.e("generatePNRData", "in notification module");
-                        ay notificationManager = ay.a(context);
+                        TaskStackBuilder notificationManager = TaskStackBuilder.create(context);
                         Intent resultIntent = new Intent(context, LogoActivity.class);
-                        notificationManager.b(resultIntent);
-                        PendingIntent resultPendingIntent = notificationManager.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationManager.addNextIntentWithParentStack(resultIntent);
+                        PendingIntent resultPendingIntent = notificationManager.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        ai.c bigTextStyle = new ai.c()
-                                .a("PNR Status")
-                                .b(String.format("Status of PNR %s has been updated. Please check the app for more details!", pnr));
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
+                                .setBigContentTitle("PNR Status")
+                                .bigText(String.format("Status of PNR %s has been updated. Please check the app for more details!", pnr));
 
-                        ai.d notification = new ai.d(context)
-                                .a("PNR Status")
-                                .b(String.format("Status of PNR %s has been updated. Please check the app for more details!", pnr))
-                                .a(true).a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                                .a(R.drawable.ic_notifications_white_24dp)
-                                .a(resultPendingIntent)
-                                .a(bigTextStyle);
+                        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+                                .setContentTitle("PNR Status")
+                                .setContentText(String.format("Status of PNR %s has been updated. Please check the app for more details!", pnr))
+                                .setAutoCancel(true).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                                .setSmallIcon(R.drawable.ic_notifications_white_24dp)
+                                .setContentIntent(resultPendingIntent)
+                                .setStyle(bigTextStyle);
                         NotificationManager mNotification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // Always uses id 0, so each update replaces the previous PNR notification,
                         // even one for a different PNR.
-                        mNotification.notify(0, notification.a());
+                        mNotification.notify(0, notification.build());
                     }
                 }
                 String station = jsonObject.has("station") ? jsonObject.getString("station") : "";
@@ -443,7 +443,7 @@ public class IRCTCMelveDorManager {
      */
     public void getLiveStatusForTrain(final Context context, String trainNumber, final IRCTCHttpResponseListener listener) {
         Random random = new Random();
-        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("liveTrainStatusURLs").b();
+        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("liveTrainStatusURLs").asString();
         String[] findTrainURLs = firebaseURLString.split(",");
 
         String url = findTrainURLs[random.nextInt(findTrainURLs.length)];
@@ -451,8 +451,8 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
         final String formattedURL = builder.build().toString();
-        i requestQueue = new i(0, formattedURL,
-                new m.b_2<String>() {
+        StringRequest requestQueue = new StringRequest(0, formattedURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response == null){
@@ -464,9 +464,9 @@ public class IRCTCMelveDorManager {
                                 listener.successResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("LiveTrainStatus",error.toString());
                 if (listener != null) {
                     listener.failedResponse();
@@ -481,24 +481,24 @@ public class IRCTCMelveDorManager {
             }
 
             @Override
-            protected m<String> a(
-                    com.a.a.i response) {
+            protected Response<String> parseNetworkResponse(
+                    com.android.volley.NetworkResponse response) {
                 String parsed = "";
 
                 try
                 {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
 
-                return m.a(parsed, e.a(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
                 addToRequestQueue(requestQueue);
     }
@@ -509,7 +509,7 @@ public class IRCTCMelveDorManager {
      */
     public void getLiveDataForStation(final Context context, String stationCode, final IRCTCHttpResponseListener listener) {
         Random random = new Random();
-        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("liveStationURLs").b();
+        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("liveStationURLs").asString();
         String[] findTrainURLs = firebaseURLString.split(",");
 
         String url = findTrainURLs[random.nextInt(findTrainURLs.length)];
@@ -517,8 +517,8 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("station", stationCode);
         final String formattedURL = builder.build().toString();
-        i requestQueue = new i(0, formattedURL,
-                new m.b_2<String>() {
+        StringRequest requestQueue = new StringRequest(0, formattedURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response == null){
@@ -530,9 +530,9 @@ public class IRCTCMelveDorManager {
                                 listener.successResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("LiveStationInfo",error.toString());
                 if (listener != null) {
                     listener.failedResponse();
@@ -547,24 +547,24 @@ public class IRCTCMelveDorManager {
             }
 
             @Override
-            protected m<String> a(
-                    com.a.a.i response) {
+            protected Response<String> parseNetworkResponse(
+                    com.android.volley.NetworkResponse response) {
                 String parsed = "";
 
                 try
                 {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
 
-                return m.a(parsed, e.a(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
                 addToRequestQueue(requestQueue);
     }
@@ -573,14 +573,14 @@ public class IRCTCMelveDorManager {
      * Lists the stations for a train as a POST to the single URL in "mobileStationsURL".
      */
     public void getLiveTrainStationsForTrain(final Context context, String trainNumber, final IRCTCHttpResponseListener listener) {
-        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("mobileStationsURL").b();
+        String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("mobileStationsURL").asString();
         // The parameter is appended with '&' instead of through Uri.Builder, so the configured URL
         // must already contain a query string. trainNumber is added as is, without encoding.
         firebaseURLString+="&trainNo="+trainNumber;
         final String formattedURL = firebaseURLString;
         // method 1 is POST
-        i requestQueue = new i(1, formattedURL,
-                new m.b_2<String>() {
+        StringRequest requestQueue = new StringRequest(1, formattedURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response == null){
@@ -592,9 +592,9 @@ public class IRCTCMelveDorManager {
                                 listener.successResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("LiveStationInfo",error.toString());
                 if (listener != null) {
                     listener.failedResponse();
@@ -610,24 +610,24 @@ public class IRCTCMelveDorManager {
             }
 
             @Override
-            protected m<String> a(
-                    com.a.a.i response) {
+            protected Response<String> parseNetworkResponse(
+                    com.android.volley.NetworkResponse response) {
                 String parsed = "";
 
                 try
                 {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
 
-                return m.a(parsed, e.a(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
                 addToRequestQueue(requestQueue);
     }
@@ -642,15 +642,15 @@ public class IRCTCMelveDorManager {
         stationCode+="#false";
         // buildUpon keeps any query already in the configured URL and appends these parameters
         // after it.
-        Uri baseUri = Uri.parse(FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("mobileLiveStatusURL").b());
+        Uri baseUri = Uri.parse(FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("mobileLiveStatusURL").asString());
         Uri.Builder uriBuilder = baseUri.buildUpon();
         uriBuilder.appendQueryParameter("trainNo",trainNumber)
                 .appendQueryParameter("jDate",dateOfJourney)
                 .appendQueryParameter("jStation",stationCode);
 
         final String formattedURL = uriBuilder.build().toString();
-        i requestQueue = new i(1, formattedURL,
-                new m.b_2<String>() {
+        StringRequest requestQueue = new StringRequest(1, formattedURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response == null){
@@ -662,9 +662,9 @@ public class IRCTCMelveDorManager {
                                 listener.successResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     listener.failedResponse();
                 }
@@ -679,24 +679,24 @@ public class IRCTCMelveDorManager {
             }
 
             @Override
-            protected m<String> a(
-                    com.a.a.i response) {
+            protected Response<String> parseNetworkResponse(
+                    com.android.volley.NetworkResponse response) {
                 String parsed = "";
 
                 try
                 {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
 
-                return m.a(parsed, e.a(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
                 addToRequestQueue(requestQueue);
     }
@@ -710,12 +710,12 @@ public class IRCTCMelveDorManager {
             return;
         }
         // The Accept header value comes from remote config, not from a constant.
-        String accept = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("Accept").b();
+        String accept = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("Accept").asString();
         String formattedURL = "http://www.melvedor.gov.in/cgi_bin/inet_curbkg.cgi";
 
         final String accept_cb = accept;
-        i requestQueue = new i(1, formattedURL,
-                new m.b_2<String>() {
+        StringRequest requestQueue = new StringRequest(1, formattedURL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response == null){
@@ -727,9 +727,9 @@ public class IRCTCMelveDorManager {
                                 listener.successResponse(response);
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("CurrentAvailability", error.toString());
                 if (listener != null) {
                     listener.failedResponse();
@@ -748,7 +748,7 @@ public class IRCTCMelveDorManager {
 
             // form body of the POST request
             @Override
-            protected Map<String, String> c() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("lccp_stncode", stationCode);
                 params.put("getIt", "Get Availability");
@@ -756,24 +756,24 @@ public class IRCTCMelveDorManager {
             }
 
             @Override
-            protected m<String> a(
-                    com.a.a.i response) {
+            protected Response<String> parseNetworkResponse(
+                    com.android.volley.NetworkResponse response) {
                 String parsed = "";
 
                 try
                 {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
 
-                return m.a(parsed, e.a(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new d(30000, 1, 1.0f));
+        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
                 addToRequestQueue(requestQueue);
     }

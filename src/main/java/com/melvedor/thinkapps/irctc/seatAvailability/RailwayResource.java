@@ -4,11 +4,11 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
-import com.google.a.e;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.melvedor.thinkapps.irctc.IRCTCHttpResponseListener;
 import com.melvedor.thinkapps.irctc.firebase.FirebaseRemoteConfigManager;
 import com.melvedor.thinkapps.irctc.helpers.HttpRequestQueue;
@@ -154,17 +154,17 @@ public class RailwayResource {
 
         // The Accept header and the URL are read from remote config on each call. accept is final
         // so that getHeaders can use it later.
-        final String accept = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("Accept").b();
+        final String accept = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("Accept").asString();
 
-        String urlString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("seatAvailabilityURL").b();
+        String urlString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("seatAvailabilityURL").asString();
 
 
         Log.e("urlString", urlString);
 
         // method 1 = POST
-        i stringRequest = new i(1,
+        StringRequest stringRequest = new StringRequest(1,
                 urlString,
-                new m.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -261,8 +261,8 @@ public class RailwayResource {
 
                             } else {
                                 // Reached only when at least one daily row was parsed.
-                                e gson = new e();
-                                jsonString = gson.a(sa, SeatAvailability.class);
+                                Gson gson = new Gson();
+                                jsonString = gson.toJson(sa, SeatAvailability.class);
                                 if (irctcHttpResponseListener != null) {
                                     irctcHttpResponseListener.successResponse(jsonString);
                                 }
@@ -271,9 +271,9 @@ public class RailwayResource {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // Any request-level error gives the generic failure with no message, the
                         // same as a page with nothing parseable.
@@ -297,7 +297,7 @@ public class RailwayResource {
             }
 
             @Override
-            protected Map<String, String> c() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // classCode is sent both as lccp_classopt and as lccp_class1. lccp_class2 through
@@ -329,22 +329,22 @@ public class RailwayResource {
             }
 
             @Override
-            protected m<String> a(com.a.a.i response) {
+            protected Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 String parsed;
                 try {
                     // UTF-8 is a charset every Java platform must support, so the fallback to the
                     // platform default charset in the catch is not expected to run.
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
-                return m.a(parsed, com.a.a.a.e.a(response));
+                return Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
             }
 
         };
 
-        stringRequest.setRetryPolicy(new d(30000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
 
         // Add the request to the RequestQueue.
         HttpRequestQueue.getInstance(context).addToRequestQueue(stringRequest);

@@ -24,21 +24,21 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melvedor.thinkapps.hotels.data.Resource;
 import com.melvedor.thinkapps.irctc.R;
-import com.melvedor.thinkapps.irctc.common.utility.StorageHelper;
-import com.melvedor.thinkapps.irctc.ui.common.IRCTCBaseActivity;
-import com.melvedor.thinkapps.irctc.ui.landing.IRCTCHomeActivity;
+import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
+import com.melvedor.thinkapps.irctc.IRCTCBaseActivity;
+import com.melvedor.thinkapps.irctc.IRCTCPNRViewActivity;
 import com.melvedor.thinkapps.irctc.ui.pnr.PNRViewModel;
 import com.melvedor.thinkapps.irctc.ui.widget.BottomDialogFragment;
-import com.melvedor.thinkapps.irctc.utils.common.Helpers;
+import com.melvedor.thinkapps.irctc.helpers.Helpers;
 
 /**
  * Hosts the booking site in a web view, reads a PNR from each loaded page and asks PNRViewModel
@@ -91,9 +91,9 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
             // Only a value exactly 10 characters long is cached, tracked and fetched. Null or any
             // other length is reported to Crashlytics instead.
             if (pnr != null && pnr.length() == 10) {
-                StorageHelper.setStringObject(ConfirmTktBookingActivity.this,
+                StorageHelper.setStringObject(
                     "irctcpnrviewactivity_cached_pnr_number", pnr);
-                Helpers.trackConfirmTktPNR(ConfirmTktBookingActivity.this, pnr);
+                Helpers.trackPNRIfNotSaved(pnr);
                 viewModel.getPNRStatusFromApi(pnr, false);
             }
             else {
@@ -197,7 +197,7 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
             Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null && extras.get("pnrData") != null) {
-                startActivity(IRCTCHomeActivity.geTripsIntent(this));
+                startActivity(new Intent(this, IRCTCPNRViewActivity.class));
                 finish();
             }
         }

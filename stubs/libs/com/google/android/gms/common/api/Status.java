@@ -1,0 +1,32 @@
+// Stand-in for com.google.android.gms.common.api.Status (Play services base).
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+
+    public static final Status RESULT_SUCCESS = new Status(0);
+    public static final Status RESULT_CANCELED = new Status(16);
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= 0;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + "}";
+    }
+}

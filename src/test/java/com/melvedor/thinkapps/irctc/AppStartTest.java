@@ -1,0 +1,44 @@
+package com.melvedor.thinkapps.irctc;
+
+import android.app.Dialog;
+import android.widget.GridView;
+
+import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void firstLaunchAsksTheLanguageThenShowsTheHomeGrid() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertEquals(1, StorageHelper.getIntObject("app_launch_count", 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(logo).peekNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ChooseLanguageActivity choose = follow(logo, ChooseLanguageActivity.class);
+        Dialog popup = latestDialog();
+        popup.findViewById(R.id.btn_english).performClick();
+        assertEquals("english", StorageHelper.getStringObject("chosen_language"));
+
+        IRCTCHomeActivity home = follow(choose, IRCTCHomeActivity.class);
+        GridView grid = (GridView) home.findViewById(R.id.menu_grid_view);
+        assertEquals(15, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void laterLaunchGoesStraightHome() {
+        StorageHelper.setStringObject("chosen_language", "english");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        follow(logo, IRCTCHomeActivity.class);
+    }
+}

@@ -48,15 +48,21 @@ public class IRCTCBaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Only the home screen has the side menu; it is set before onCreate returns.
+        // Only the home screen has the side menu; it is set before onCreate returns. Home also
+        // loads the interstitial its gated tiles and Back show.
         if (isHomeScreen) {
             setupDrawerMenu();
+            loadAds();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // AdsUtil keeps one listener: the screen in front gets the interstitial's callbacks.
+        if (this instanceof AdsListener) {
+            setAdsListener((AdsListener) this);
+        }
         BannerAdsUtil.resumeAd();
     }
 

@@ -135,7 +135,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
         // refreshContent() runs here and again in onResume(), so a fresh launch calls it twice.
         refreshContent();
 
-        // At most one popup per launch. A value matching none of the four names shows nothing.
+        // At most one popup per launch. A value matching none of the five names shows nothing.
         String popupToShow =  FirebaseRemoteConfigManager.getPopupToShow(this);
         if(popupToShow.equalsIgnoreCase("update_app")){
             Helpers.showUpdatePopup(this, new IRCTCDialogResponse() {
@@ -181,6 +181,13 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
                     }
                 });
             }
+        }else if(popupToShow.equalsIgnoreCase("theme_change")){
+            Helpers.showPersonalizeThemePopup(this, new IRCTCDialogResponse() {
+                @Override
+                public void okResponse() {
+                    openThemeSelection();
+                }
+            });
         }
 
     }

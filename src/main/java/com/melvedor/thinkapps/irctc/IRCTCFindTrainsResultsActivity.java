@@ -164,7 +164,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
             // construct text message for each train
             IRCTCTrainData data =  trainsData.get(i);
             stringBuilder.append(String.format("%s (%s)\n", data.getTrainName(), data.getTrainNumber()));
-            stringBuilder.append(data.getDepartureTime()).append(" ").append(Helpers.getStationCode(data.getOriginStation())).append(" ").append("->").append(data.getArrivalTime()).append(Helpers.getStationCode(data.getDestinationStation())).append("\n");
+            stringBuilder.append(data.getDepartureTime()).append(" ").append(Helpers.getStationCode(data.getOriginStation())).append(" ").append("->").append(data.getArrivalTime()).append(" ").append(Helpers.getStationCode(data.getDestinationStation())).append("\n");
             stringBuilder.append(data.getDaysOfWeek()).append("\n");
 
             // The duration must hold a ":", as in "HH:MM", or the minutes index throws and nothing

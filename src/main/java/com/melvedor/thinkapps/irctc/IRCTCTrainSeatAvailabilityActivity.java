@@ -275,8 +275,8 @@ public class IRCTCTrainSeatAvailabilityActivity extends IRCTCBaseActivity implem
                         intent.putExtra("title", String.format("%s - %s", srcStation.trim(), dstStation.trim()));
                         // DAY_OF_WEEK runs from 1 (Sunday) to 7, and getWeekdays() is indexed by
                         // those same constants with slot 0 left empty, so the raw value can index
-                        // the array directly.
-                        String dayOfWeek = new DateFormatSymbols().getWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)];
+                        // the array directly. Locale.US keeps the names in English.
+                        String dayOfWeek = new DateFormatSymbols(Locale.US).getWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)];
                         intent.putExtra("weekday", dayOfWeek);
                         Gson gson = new Gson();
                         // The calendar is serialized with Gson as a GregorianCalendar, so the

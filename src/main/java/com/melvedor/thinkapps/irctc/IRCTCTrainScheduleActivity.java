@@ -350,21 +350,21 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
         trainsScheduleData = "";
         String trainname = actvTrnName.getText().toString().trim();
         int value = 0;
-        // The number is the text before the first "-". For example, "12951-Express" gives "12951".
+        // The number is the text before the first "-", trimmed. For example, "12951 - Express"
+        // gives "12951".
         // A leading "-" leaves the whole text in place.
         int index = trainname.indexOf("-");
         String trainNumberStr = trainname;
         if (index > 0) {
-            trainNumberStr = trainname.substring(0, index);
+            trainNumberStr = trainname.substring(0, index).trim();
         }
         try {
             value = Integer.valueOf(trainNumberStr);
         } catch (Exception exep) {
             Log.e("trainnumber format", "raised excption");
         }
-        // The number must be exactly 5 characters and must parse to a non-zero int. "00000" and
-        // "12951 " with a trailing space are rejected. "01234" passes, and it is sent with its
-        // leading zero.
+        // The number must be exactly 5 characters and must parse to a non-zero int. "00000" is
+        // rejected. "01234" passes, and it is sent with its leading zero.
         if (value == 0 || trainNumberStr.length() != 5) {
             Helpers.showServerErrorAlertWithMessage(this, getString(R.string.enter_validtrainnumber));
             return;

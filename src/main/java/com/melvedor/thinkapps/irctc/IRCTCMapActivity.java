@@ -120,6 +120,7 @@ public class IRCTCMapActivity extends FragmentActivity implements GoogleApiClien
         // Cleared first so a second onConnected does not duplicate points or markers.
         arrayPoints.clear();
         markers.clear();
+        googleMap.clear();
         for (int i = 0; i < arraySchedules.size(); i++) {
             float hue = 0.0f;
             // The first stop is green, the last red, and the rest blue. With a single stop, that

@@ -56,6 +56,11 @@ public final class GoogleMap {
         return polyline;
     }
 
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         camera = update;
     }

@@ -662,8 +662,8 @@ public class Helpers {
     }
 
     /**
-     * okResponse is wired to both dismiss and cancel, so it runs on every way of closing the
-     * dialog.
+     * okResponse is wired to dismiss, which a cancel also triggers, so it runs once on every way of
+     * closing the dialog.
      */
     public static void showSuccessAlertWithMessage(Context context, String title, String message, final IRCTCDialogResponse response) {
         try {
@@ -682,9 +682,6 @@ public class Helpers {
             pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (response != null) {
-                        response.okResponse();
-                    }
                     dialog.dismiss();
                 }
             });

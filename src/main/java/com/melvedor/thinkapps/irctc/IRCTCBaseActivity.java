@@ -57,6 +57,9 @@ public class IRCTCBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The interstitial's listener is one static: the screen in front takes it, so an ad shown
+        // here never reaches a screen left behind.
+        AdsUtil.setAdsListener(this instanceof AdsListener ? (AdsListener) this : null);
         BannerAdsUtil.resumeAd();
     }
 

@@ -59,10 +59,9 @@ public class IRCTCBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // AdsUtil keeps one listener: the screen in front gets the interstitial's callbacks.
-        if (this instanceof AdsListener) {
-            setAdsListener((AdsListener) this);
-        }
+        // The interstitial's listener is one static: the screen in front takes it, so an ad shown
+        // here never reaches a screen left behind.
+        AdsUtil.setAdsListener(this instanceof AdsListener ? (AdsListener) this : null);
         BannerAdsUtil.resumeAd();
     }
 

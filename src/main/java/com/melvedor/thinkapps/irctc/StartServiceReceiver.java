@@ -3,18 +3,24 @@ package com.melvedor.thinkapps.irctc;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.melvedor.thinkapps.irctc.helpers.Helpers;
 import com.melvedor.thinkapps.irctc.managers.IRCTCMelveDorManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
- * Re-checks the tracked PNRs (Helpers.trackedPNRs) on a repeating alarm. A PNR answered with
- * usable data goes through IRCTCMelveDorManager.generatePNRDataFromResponse, which saves it,
- * drops it from the tracked list and posts the "PNR Status" notification when a saved status
- * changed. After a reboot the alarm is registered again. DestinationAlarmReceiver also switches
- * this component on and off.
+ * Re-checks the tracked PNRs (Helpers.trackedPNRs, those not yet answered) and the saved ones on a
+ * repeating alarm. A PNR answered with usable data goes through
+ * IRCTCMelveDorManager.generatePNRDataFromResponse, which saves it, drops it from the tracked list
+ * and posts the "PNR Status" notification when a saved status changed. After a reboot the alarm is
+ * registered again. DestinationAlarmReceiver also switches this component on and off, so
+ * registerAlarm switches it on again.
  */
 public class StartServiceReceiver extends BroadcastReceiver {
 
@@ -27,7 +33,12 @@ public class StartServiceReceiver extends BroadcastReceiver {
 
         // The answers arrive after onReceive has returned, so they use the application context.
         final Context appContext = context.getApplicationContext();
-        for (final String pnr : Helpers.trackedPNRs()) {
+        ArrayList<String> pnrs = Helpers.trackedPNRs();
+        HashMap<String, String> savedPNRs = Helpers.getSavedPNRs();
+        if (savedPNRs != null) {
+            pnrs.addAll(savedPNRs.keySet());
+        }
+        for (final String pnr : pnrs) {
             IRCTCMelveDorManager.getInstance().getRawPNRStatusFromMelveDorForNumber(appContext, pnr, new IRCTCHttpResponseListener() {
                 @Override
                 public void successResponse(String responseString) {
@@ -49,6 +60,8 @@ public class StartServiceReceiver extends BroadcastReceiver {
      * Sets (or replaces) the hourly check, first run one hour from now.
      */
     public static void registerAlarm(Context context) {
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, StartServiceReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, StartServiceReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

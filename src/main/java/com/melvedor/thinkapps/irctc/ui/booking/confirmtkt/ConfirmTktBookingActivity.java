@@ -33,6 +33,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melvedor.thinkapps.hotels.data.Resource;
 import com.melvedor.thinkapps.irctc.R;
+import com.melvedor.thinkapps.irctc.firebase.FirebaseRemoteConfigManager;
 import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
 import com.melvedor.thinkapps.irctc.IRCTCBaseActivity;
 import com.melvedor.thinkapps.irctc.IRCTCPNRViewActivity;
@@ -128,8 +129,8 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
         mContainer = findViewById(R.id.webview_container);
         progressBar = findViewById(R.id.progressbar);
 
-        String bookingUrl = "";
-        // Without a url extra, the empty string is passed to loadUrl.
+        // Without a url extra, the IRCTC site named by remote config irctcURL is loaded.
+        String bookingUrl = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("irctcURL").asString();
         if (intent != null && intent.hasExtra(ARG_URL)) {
             bookingUrl = intent.getStringExtra(ARG_URL);
         }

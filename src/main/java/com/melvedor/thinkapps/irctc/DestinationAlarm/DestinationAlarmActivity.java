@@ -722,6 +722,8 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
             });
 
             SwitchCompat switchAlarmon = (SwitchCompat) convertView.findViewById(R.id.switch_alarmon);
+            // A recycled row still holds the listener of the entry it showed before.
+            switchAlarmon.setOnCheckedChangeListener(null);
             switchAlarmon.setChecked(geotification.isAlarmon());
 
             switchAlarmon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -737,6 +739,7 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
                         updateMonitoringGeotification();
                     } else {
                         disableAlarm();
+                        notifyDataSetChanged();
                     }
 
 

@@ -360,7 +360,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
 
     private void showRescheduleTrains() {
         Intent rescheduleTrainsIntent = new Intent(IRCTCHomeActivity.this,IRCTCNotifDetailViewActivity.class);
-        String url = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("rescheduledTrainsURL").asString();
+        String url = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("rescheduledTrainsURL").asString().split(",,")[0];
         rescheduleTrainsIntent.putExtra("url",url);
         rescheduleTrainsIntent.putExtra("title",RESCHEDULED_TRAINS);
         startActivity(rescheduleTrainsIntent);
@@ -369,7 +369,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
 
     private void showDivertedTrains() {
         Intent divertedTrainsIntent = new Intent(IRCTCHomeActivity.this,IRCTCNotifDetailViewActivity.class);
-        String url = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("divertedTrainsURL").asString();
+        String url = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("divertedTrainsURL").asString().split(",,")[0];
         divertedTrainsIntent.putExtra("url",url);
         divertedTrainsIntent.putExtra("title",DIVERTED_TRAINS);
         startActivity(divertedTrainsIntent);

@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private int notification_id = 0;
     /**
-     * Kept on the instance, so a message without a "url" key reuses the url of an earlier message.
+     * The url of the message being handled; empty when it has none.
      */
     private String url = "";
 
@@ -60,6 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Saved even when the message shows no notification.
         StorageHelper.setIntObject("notification_id", notification_id);
         if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
+            url = "";
             if (remoteMessage.getData().containsKey("url")) {
                 url = remoteMessage.getData().get("url");
             }

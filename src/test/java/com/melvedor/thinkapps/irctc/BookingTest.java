@@ -149,7 +149,8 @@ public class BookingTest extends AppTestBase {
         assertEquals(View.GONE, page.findViewById(R.id.progressbar).getVisibility());
 
         answer.onReceiveValue("\"1234567890\"");
-        idle();
+        // Only the posted LOADING state: the server's answer may already be queued behind it.
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         assertEquals("1234567890", StorageHelper.getStringObject(IRCTCPNRViewActivity.CACHED_PNR_NUMBER));
         assertEquals(View.VISIBLE, page.findViewById(R.id.progressbar).getVisibility());
         waitFor(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE);

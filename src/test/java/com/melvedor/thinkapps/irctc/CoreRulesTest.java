@@ -104,9 +104,10 @@ public class CoreRulesTest extends AppTestBase {
     public void oneRemoteConfigPopupInPriorityOrder() {
         Context app = IRCTCApplication.getAppContext();
         long now = System.currentTimeMillis();
-        // The app (3.1.0) is older than latestVersion (3.1.1).
+        // The app (3.1.1) is older than a latestVersion of 3.1.10, and as new as the default 3.1.1.
+        setConfig("latestVersion", "3.1.10");
         assertEquals("update_app", FirebaseRemoteConfigManager.getPopupToShow(app));
-        setConfig("latestVersion", "3.1.0");
+        setConfig("latestVersion", "3.1.1");
         assertEquals("rate_app", FirebaseRemoteConfigManager.getPopupToShow(app));
 
         // Rate shown today: the first invite check only starts the invite clock.

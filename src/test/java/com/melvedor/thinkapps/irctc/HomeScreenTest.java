@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melvedor.thinkapps.irctc.DestinationAlarm.DestinationAlarmActivity;
 import com.melvedor.thinkapps.irctc.currentbooking.IRCTCCurrentBookingViewActivity;
 import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,7 +159,6 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void themePopupOpensTheThemePicker() {
         // Rated, invited and the Facebook page liked, on the sixth launch of an up-to-date app.
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("latestVersion", "3.1.0"));
         IRCTCRate.getInstance(IRCTCApplication.getAppContext()).setRatedThisVersion(true);
         StorageHelper.setBooleanObject("invited_app", true);
         StorageHelper.setBooleanObject("irctc_like_fb_page_popup_shown", true);
@@ -180,7 +177,7 @@ public class HomeScreenTest extends AppTestBase {
     public void rateDialogRecordsItsShowingAndTheChoice() {
         IRCTCHomeActivity home = startHome();
         IRCTCRate rate = IRCTCRate.getInstance(home);
-        assertEquals("3.1.0", rate.getVersion());
+        assertEquals("3.1.1", rate.getVersion());
         assertEquals(1, IRCTCRate.getUsesCount());
 
         home.onClickToRateApp(null);

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewsAndNotificationsTest extends AppTestBase {
 
-    private static final String NEWS_URL = "http://enquiry.melvedor.gov.in/news/tatkal-timings.html";
+    private static final String NEWS_URL = "http://enquiry.melvedor.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC";
 
     private static Button button(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
@@ -94,7 +94,7 @@ public class NewsAndNotificationsTest extends AppTestBase {
 
         ListView list = (ListView) news.findViewById(R.id.listview_notif);
         assertEquals(2, list.getCount());
-        assertEquals("Tatkal booking opens at 10:00 for AC classes and 11:00 for non-AC classes.", rowText(list, 0));
+        assertEquals("Some trains are cancelled today. Tap to see the list.", rowText(list, 0));
         assertEquals("12951 Mumbai Rajdhani now has an extra 3A coach.", rowText(list, 1));
 
         // A changed item replaces its row.
@@ -180,6 +180,7 @@ public class NewsAndNotificationsTest extends AppTestBase {
         idle();
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
         assertEquals(before + 3, todaysPushes());
+        assertEquals(2, StorageHelper.getIntObject("badge_count", 0));
     }
 
     @Test

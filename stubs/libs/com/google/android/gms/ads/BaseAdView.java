@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.BaseAdView (Play services ads): an empty view; loadAd
-// reports onAdLoaded on the main looper.
+// Stand-in for com.google.android.gms.ads.BaseAdView (Play services ads): an empty view as big as
+// its ad size; loadAd reports onAdLoaded on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +15,14 @@ public class BaseAdView extends View {
 
     BaseAdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : Math.round(adSize.getWidth() * density);
+        int height = adSize == null ? 0 : Math.round(adSize.getHeight() * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdSize(AdSize adSize) {

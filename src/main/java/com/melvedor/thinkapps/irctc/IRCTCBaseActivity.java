@@ -63,6 +63,7 @@ public class IRCTCBaseActivity extends AppCompatActivity {
         // here never reaches a screen left behind.
         AdsUtil.setAdsListener(this instanceof AdsListener ? (AdsListener) this : null);
         BannerAdsUtil.resumeAd();
+        refreshContent();
     }
 
     @Override

@@ -736,8 +736,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
         }
         PREV_API_INDEX = index;
 
-        // Past the last item the run ends with one refresh of the list, so rows show the seat data
-        // gathered for all trains at once.
+        // Past the last item the run ends with one more refresh of the list.
         if (index >= listItems.size()) {
             adapter.notifyDataSetChanged();
             return;
@@ -768,6 +767,8 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
                 @Override
                 public void successResponse(String response) {
                     try {
+                        // Each answer shows as it arrives, later ones for this train too.
+                        adapter.notifyDataSetChanged();
                         loadSeatAvailability(index + 1);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -540,6 +540,7 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 													});
 													
 													builder.show();
+													Helpers.markTravelReminderPopupShown();
 													// The results screen now opens from a button
 													// handler. Returning here keeps it from also opening
 													// below.

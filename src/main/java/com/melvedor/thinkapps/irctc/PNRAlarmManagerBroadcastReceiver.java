@@ -70,7 +70,7 @@ public class PNRAlarmManagerBroadcastReceiver extends BroadcastReceiver {
     /**
      * Both times are wall-clock milliseconds for RTC_WAKEUP. Request codes 0 and 1 keep the two
      * PendingIntents distinct, since extras do not tell them apart. Calling this again replaces
-     * both alarms.
+     * both alarms and their text.
      */
     public void setPNRAlarm(Context context, long startTime, long endTime, String title, boolean enableNotification) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -78,12 +78,12 @@ public class PNRAlarmManagerBroadcastReceiver extends BroadcastReceiver {
         Intent startTimeIntent = new Intent(context, PNRAlarmManagerBroadcastReceiver.class);
         startTimeIntent.putExtra("title", title);
         startTimeIntent.putExtra("enableNotification", enableNotification);
-        PendingIntent startTimeAlarmIntent = PendingIntent.getBroadcast(context, 0, startTimeIntent, 0);
+        PendingIntent startTimeAlarmIntent = PendingIntent.getBroadcast(context, 0, startTimeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent endTimeIntent = new Intent(context, PNRAlarmManagerBroadcastReceiver.class);
         endTimeIntent.putExtra("title", title);
         endTimeIntent.putExtra("enableNotification", enableNotification);
-        PendingIntent endAlarmIntent = PendingIntent.getBroadcast(context, 1, endTimeIntent, 0);
+        PendingIntent endAlarmIntent = PendingIntent.getBroadcast(context, 1, endTimeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.set(AlarmManager.RTC_WAKEUP, startTime, startTimeAlarmIntent);
         alarmManager.set(AlarmManager.RTC_WAKEUP, endTime, endAlarmIntent);

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melvedor.thinkapps.irctc.helpers.Default;
+import com.melvedor.thinkapps.irctc.models.IRCTCTrainData;
 import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
 
 import org.junit.Test;
@@ -67,7 +69,7 @@ public class FindTrainsTest extends AppTestBase {
         return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
     }
 
-    /** Waits until the seat labels of every train row are filled in (the list refreshes once at the end). */
+    /** Waits until the first seat label of every train row is filled in. */
     static void waitForSeats(final IRCTCFindTrainsResultsActivity ftr) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -170,6 +172,28 @@ public class FindTrainsTest extends AppTestBase {
         IRCTCTrainSeatAvailabilityResultsViewActivity sar = followWhenStarted(ftr, IRCTCTrainSeatAvailabilityResultsViewActivity.class);
         assertEquals("Class-3A", ((TextView) sar.findViewById(R.id.txtview_class1)).getText().toString());
         assertEquals("BCT to KOTA", ((TextView) sar.findViewById(R.id.txtview_fromtostation)).getText().toString());
+    }
+
+    @Test
+    public void aLaterSeatAnswerForTheLastTrainShowsToo() throws Exception {
+        // 12955 alone: 2A and 3A come in one answer, SL in another; the list redraws after each.
+        IRCTCFindTrainsActivity ft = findTrainsScreen();
+        search(ft, "Mumbai Central (BCT)", "Jaipur Jn (JP)", null, false);
+        IRCTCFindTrainsResultsActivity ftr = followWhenStarted(ft, IRCTCFindTrainsResultsActivity.class);
+        final IRCTCTrainData train = (IRCTCTrainData) ftr.listItems.get(1);
+        final List<String> drawn = new ArrayList<>();
+        ((ListView) ftr.findViewById(R.id.listview_trains_data)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                drawn.add(String.valueOf(train.getSeats()));
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !drawn.isEmpty() && drawn.get(drawn.size() - 1).contains("0040") && drawn.get(drawn.size() - 1).contains("0300");
+            }
+        });
     }
 
     @Test

@@ -158,13 +158,17 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void themePopupOpensTheThemePicker() {
-        // Rated, invited and the Facebook page liked, on the sixth launch of an up-to-date app.
+        // Rated and invited, an up-to-date app: the fifth launch asks for a Facebook like, put off.
         IRCTCRate.getInstance(IRCTCApplication.getAppContext()).setRatedThisVersion(true);
         StorageHelper.setBooleanObject("invited_app", true);
-        StorageHelper.setBooleanObject("irctc_like_fb_page_popup_shown", true);
-        StorageHelper.setIntObject("app_launch_count", 5);
-        IRCTCHomeActivity home = startHome();
+        StorageHelper.setIntObject("app_launch_count", 4);
+        startHome();
         Dialog popup = latestDialog();
+        assertEquals("Like our Facebook Page !", ((TextView) popup.findViewById(R.id.txtview_popup_title)).getText().toString());
+        popup.findViewById(R.id.btn_left).performClick();
+        // The sixth launch offers the themes.
+        IRCTCHomeActivity home = startHome();
+        popup = latestDialog();
         assertEquals("Personalise your app !", ((TextView) popup.findViewById(R.id.txtview_popup_title)).getText().toString());
         popup.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -194,6 +194,18 @@ public class PnrStatusTest extends AppTestBase {
         assertTrue(body, body.contains("PNR : 1234567890 BCT-NDLS") && body.endsWith(date + " 17:00 \uE03912951"));
         assertEquals(LogoActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntents()[0].getComponent().getClassName());
+
+        // Asked once: a second PNR's reminders come without the question, and carry its own text.
+        getPnr(pnrScreen, "2345678901");
+        followWhenStarted(pnrScreen, IRCTCPNRResultsViewActivity.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(PNRAlarmManagerBroadcastReceiver.class.getName())) {
+                new PNRAlarmManagerBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm.operation).getSavedIntent());
+            }
+        }
+        body = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("PNR : 2345678901"));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class ThemeTest extends AppTestBase {
         assertEquals(R.drawable.bg3, background(home));
         assertEquals(R.drawable.bg3, Helpers.getThemeInfo());
         assertEquals(R.drawable.bg3, background(Robolectric.buildActivity(IRCTCHomeActivity.class).setup().get()));
+        assertEquals(R.drawable.bg3, background(Robolectric.buildActivity(IRCTCFindTrainsActivity.class).setup().get()));
     }
 
     @Test

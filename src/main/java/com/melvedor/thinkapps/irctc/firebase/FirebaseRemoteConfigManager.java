@@ -269,8 +269,9 @@ public class FirebaseRemoteConfigManager {
             }
         }
         // Because of else-if, the theme popup is reached only when the uses count is above 5 and
-        // the Facebook popup flag is already set.
-        if (IRCTCRate.getUsesCount() > 1 && !StorageHelper.getBooleanObject("irctc_like_fb_page_popup_shown", false)) {
+        // the Facebook popup was already shown or the page liked.
+        if (IRCTCRate.getUsesCount() > 1 && !StorageHelper.getBooleanObject("irctc_like_fb_page_popup_shown", false)
+                && !StorageHelper.getBooleanObject("like_fb_popup_once_shown", false)) {
             return "like_fb_page";
         } else if (IRCTCRate.getUsesCount() > 5 && !StorageHelper.getBooleanObject("irctc_theme_popup_shown", false)) {
             return "theme_change";

@@ -29,6 +29,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 /**
  * Shows a notification for incoming data messages and counts the received pushes per day in the database
  */
@@ -109,6 +111,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Distinct ids per message keep earlier notifications on screen.
         notificationManager.notify(notification_id, notification.build());
+        int badgeCount = StorageHelper.getIntObject("badge_count", 0) + 1;
+        StorageHelper.setIntObject("badge_count", badgeCount);
+        ShortcutBadger.with(getApplicationContext()).count(badgeCount);
 
     }
 

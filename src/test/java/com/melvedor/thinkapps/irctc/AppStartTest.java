@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.GridView;
 
 import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
+import com.melvedor.thinkapps.irctc.icrctgridmenu.GridMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +27,21 @@ public class AppStartTest extends AppTestBase {
 
         ChooseLanguageActivity choose = follow(logo, ChooseLanguageActivity.class);
         Dialog popup = latestDialog();
-        popup.findViewById(R.id.btn_english).performClick();
-        assertEquals("english", StorageHelper.getStringObject("chosen_language"));
+        popup.findViewById(R.id.btn_hindi).performClick();
+        assertEquals("hindi", StorageHelper.getStringObject("chosen_language"));
 
         IRCTCHomeActivity home = follow(choose, IRCTCHomeActivity.class);
         GridView grid = (GridView) home.findViewById(R.id.menu_grid_view);
         assertEquals(15, grid.getAdapter().getCount());
+        assertEquals("स्टेशनों के बीच ट्रेनें", ((GridMenu) grid.getAdapter().getItem(0)).title);
+
+        // English again from the side menu.
+        home.onClickMenuButton(null);
+        home.drawerMenu.getMenuItems(0).get(1).performClick();
+        latestDialog().findViewById(R.id.btn_english).performClick();
+        assertEquals("english", StorageHelper.getStringObject("chosen_language"));
+        grid = (GridView) follow(home, IRCTCHomeActivity.class).findViewById(R.id.menu_grid_view);
+        assertEquals("Trains Between Stations", ((GridMenu) grid.getAdapter().getItem(0)).title);
     }
 
     @Test

@@ -172,13 +172,12 @@ public class IRCTCBaseActivity extends AppCompatActivity {
         return FirebaseRemoteConfigManager.isNativeAdEnabled();
     }
 
-    /** Banner ads, the native ads listener and the background theme of a screen. */
+    /** Banner ads and the native ads listener of a screen; onResume applies its background. */
     public void setupActivity(Activity activity) {
         if (activity instanceof NativeAdsListener) {
             AdsUtil.setNativeAdsListener((NativeAdsListener) activity);
         }
         setupBannerAds(activity);
-        refreshContent();
     }
 
     public void setupScreen(Activity activity) {

@@ -15,8 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melvedor.thinkapps.irctc.helpers.Default;
-import com.melvedor.thinkapps.irctc.models.IRCTCTrainData;
 import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
+import com.melvedor.thinkapps.irctc.models.IRCTCTrainData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

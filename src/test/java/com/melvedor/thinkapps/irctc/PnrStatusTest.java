@@ -198,11 +198,7 @@ public class PnrStatusTest extends AppTestBase {
         // Asked once: a second PNR's reminders come without the question, and carry its own text.
         getPnr(pnrScreen, "2345678901");
         followWhenStarted(pnrScreen, IRCTCPNRResultsViewActivity.class);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(PNRAlarmManagerBroadcastReceiver.class.getName())) {
-                new PNRAlarmManagerBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm.operation).getSavedIntent());
-            }
-        }
+        new PNRAlarmManagerBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(reminder.operation).getSavedIntent());
         body = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("PNR : 2345678901"));

@@ -55,6 +55,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildEventListener(listener);
+    }
+
     public void runTransaction(Transaction.Handler handler) {
         database.runTransaction(path, handler);
     }

@@ -143,6 +143,14 @@ public class FirebaseDatabase {
         childListener.report(null, get(root, path));
     }
 
+    synchronized void removeChildEventListener(ChildEventListener listener) {
+        for (int i = childListeners.size() - 1; i >= 0; i--) {
+            if (childListeners.get(i).listener == listener) {
+                childListeners.remove(i);
+            }
+        }
+    }
+
     /**
      * Runs doTransaction on the current value and writes its result only if the location has not
      * changed meanwhile; otherwise it runs again on the new value, as the real SDK does.

@@ -72,8 +72,8 @@ public class GeofenceTransitionIntentService extends IntentService {
     }
 
     /**
-     * Fences stay registered when their alarm is switched off, so only a saved alarm that is
-     * still on may ring.
+     * Fences stay registered when a fired alarm's notification switches every alarm off, so only a
+     * saved alarm that is still on may ring.
      */
     private boolean isAlarmOn(String note) {
         String jsonFavArray = StorageHelper.getStringObject("irctc_saved_destination_alarm");

@@ -126,9 +126,9 @@ public class IRCTCLiveStationActivity extends IRCTCBaseActivity implements AdsLi
                     }
 
                     // For a title shaped like "ABC EXP [X] 12345", the text after "]" becomes the
-                    // number and the text before "[" becomes the name, giving "12345(ABC EXP)". An
-                    // empty title is stored as is.
-                    if( ! trainTitle.isEmpty( ) ) {
+                    // number and the text before "[" becomes the name, giving "12345(ABC EXP)". A
+                    // title without "[", empty or not, is stored as is.
+                    if( trainTitle.contains( "[" ) ) {
                         String trainNumber = trainTitle.substring( trainTitle.indexOf( "]" ) + 1 ).trim( );
                         String trainName = trainTitle.substring( 0, trainTitle.indexOf( "[" ) ).trim( );
                         String trainTitleString = String.format( "%s(%s)", trainNumber, trainName );

@@ -112,6 +112,10 @@ public class IRCTCMapActivity extends FragmentActivity implements GoogleApiClien
         googleMap.setTrafficEnabled( true );
 
         // The client is built only after the map exists, so onConnected can always use googleMap.
+        // A second map callback replaces the first client, which is disconnected.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         buildGoogleApiClient();
         mGoogleApiClient.connect();
     }
@@ -134,7 +138,9 @@ public class IRCTCMapActivity extends FragmentActivity implements GoogleApiClien
             }
 
             Marker marker = addMark(arraySchedules.get(i), hue);
-            markers.add(marker);
+            if (marker != null) {
+                markers.add(marker);
+            }
         }
 
         // The line joins only stations whose coordinates were found, in schedule order.
@@ -147,7 +153,7 @@ public class IRCTCMapActivity extends FragmentActivity implements GoogleApiClien
 
     /**
      * Returns null when the station code or its stored location is unknown. In that case no point
-     * is added to the route.
+     * is added to the route, and getLocationCoordinates adds no marker.
      */
     private Marker addMark(IRCTCTrainScheduleData irctcTrainScheduleData, float color) {
         String stationCode = Helpers.getStationCode(irctcTrainScheduleData.getStationName());
@@ -229,6 +235,14 @@ Fits the camera to all station markers, with padding
         catch (Exception e) {
             e.printStackTrace( );
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override

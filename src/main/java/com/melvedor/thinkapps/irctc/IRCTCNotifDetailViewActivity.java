@@ -67,7 +67,7 @@ public class IRCTCNotifDetailViewActivity extends Activity {
 
                     webview.loadUrl(url);
 
-                    return false;
+                    return true;
                 }
 
                 @Override

@@ -31,6 +31,7 @@ public class IRCTCNotifViewActivity extends IRCTCBaseActivity {
     private ArrayList<IRCTCNewsData> arrayNotifs = new ArrayList<>();
     private NotifItemsAdapter adapter = null;
     private List<String> mCommentIds =  new ArrayList<>();
+    private ChildEventListener mChildEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class IRCTCNotifViewActivity extends IRCTCBaseActivity {
 
         adapter = new NotifItemsAdapter(this,R.layout.layout_notif_cells,arrayNotifs);
         notifListView.setAdapter(adapter);
-        ChildEventListener mChildEventListener = new ChildEventListener() {
+        mChildEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 IRCTCNewsData irctcOperatedNotif = dataSnapshot.getValue(IRCTCNewsData.class);
@@ -96,6 +97,12 @@ public class IRCTCNotifViewActivity extends IRCTCBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        databaseReference.removeEventListener(mChildEventListener);
+        super.onDestroy();
     }
 
     public void onClickgoHome(View view){

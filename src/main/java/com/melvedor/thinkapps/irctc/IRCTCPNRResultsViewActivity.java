@@ -231,9 +231,11 @@ public class IRCTCPNRResultsViewActivity extends IRCTCBaseActivity implements Na
 
     @Override
     protected void onPause() {
-        // Applies the back transition whenever the screen leaves the foreground, not only on back
-        // press.
-        overridePendingTransition(R.anim.left_in, R.anim.right_out);
+        // Applies the back transition whenever the screen is finishing, not only on back press. A
+        // screen opened from here keeps its own forward transition.
+        if (isFinishing()) {
+            overridePendingTransition(R.anim.left_in, R.anim.right_out);
+        }
         super.onPause();
     }
 

@@ -226,8 +226,8 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 	}
 	
 	/**
-	 * The error body must be JSON. If there is an "error" key, its text is shown. JSON without
-	 * that key gets the generic alert, and non-JSON input only logs the stack trace.
+	 * If the error body is JSON with an "error" key, its text is shown. Other JSON and non-JSON
+	 * input get the generic alert.
 	 */
 	private void showServerError(String errorResponse) {
 		try {
@@ -240,6 +240,7 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showServerError();
 		}
 	}
 
@@ -414,8 +415,8 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 		
 		String trainNameCode = params.get("TrainName");
 		// The train number sits between "(*" and the first ")". For example, "NAME (*12345)"
-		// yields "12345". If "(*" is missing or at index 0, nothing below runs and no screen is
-		// opened.
+		// yields "12345". If "(*" is missing or at index 0, the results screen opens without
+		// departure or arrival times.
 		int startBracePos = trainNameCode.indexOf("(*");
 		if(startBracePos > 0) {
 			String trainCode = "";
@@ -425,8 +426,8 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 			}
 			if(!trainCode.isEmpty()) {
 				final String trainNumber = trainCode;
-				// The results screen opens after the schedule lookup. If the lookup fails, it
-				// still opens, without departure or arrival times.
+				// The results screen opens after the schedule lookup. If the lookup fails or has no
+				// schedule, it still opens, without departure or arrival times.
 				IRCTCMelveDorManager.getInstance().getScheduleForTrain(this, trainCode, new IRCTCHttpResponseListener() {
 
 					@Override
@@ -552,6 +553,7 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 															(boardingStationName), 
 															(boardingDateTime.substring(boardingDatePos + "Boarding Date : ".length())),
 															(params.get("pnr")));
+													Helpers.addReminderForPNR(params.get("pnr"));
 													gotoResultView(pnrDataDict, params);
 													return;
 												}
@@ -573,6 +575,7 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						gotoResultView(pnrDataDict, params);
 					}
 					
 					@Override
@@ -589,6 +592,9 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 			else {
 				gotoResultView(pnrDataDict, params);
 			}
+		}
+		else {
+			gotoResultView(pnrDataDict, params);
 		}
 	}
 	

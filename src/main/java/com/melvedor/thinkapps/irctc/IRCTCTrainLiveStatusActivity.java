@@ -563,10 +563,11 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
                         liveData.setScheduledDepartureTime(trainLiveStatusObjects.getString("schDepTime").equalsIgnoreCase("00:00") ? "Destn" : trainLiveStatusObjects.getString("schDepTime"));
                         liveData.setActualDepartureTime(trainLiveStatusObjects.getString("actDep").equalsIgnoreCase("00:00") ? "Destn" : trainLiveStatusObjects.getString("actDep"));
 
-                        liveData.setDelayDeparture(trainLiveStatusObjects.has("delayDep") ? trainLiveStatusObjects.getString("delayDep") : "");
-                        liveData.setDelayArrival(trainLiveStatusObjects.has("delayArr") ? trainLiveStatusObjects.getString("delayArr") : "");
+                        // A missing delay or platform counts as 0 (no delay, platform shown as "--").
+                        liveData.setDelayDeparture(trainLiveStatusObjects.has("delayDep") ? trainLiveStatusObjects.getString("delayDep") : "0");
+                        liveData.setDelayArrival(trainLiveStatusObjects.has("delayArr") ? trainLiveStatusObjects.getString("delayArr") : "0");
 
-                        liveData.setPlatform(trainLiveStatusObjects.has("pfNo") ? trainLiveStatusObjects.getString("pfNo") : "");
+                        liveData.setPlatform(trainLiveStatusObjects.has("pfNo") ? trainLiveStatusObjects.getString("pfNo") : "0");
 
                         liveData.setHasDeparted(trainLiveStatusObjects.has("dep") && trainLiveStatusObjects.getBoolean("dep"));
                         liveData.setHasArrived(trainLiveStatusObjects.has("arr") && trainLiveStatusObjects.getBoolean("arr"));

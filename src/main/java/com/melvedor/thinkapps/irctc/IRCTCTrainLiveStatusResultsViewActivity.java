@@ -257,9 +257,10 @@ public class IRCTCTrainLiveStatusResultsViewActivity extends IRCTCBaseActivity i
                     data.setActualArrivalTime(sObject.getString("actArr").equalsIgnoreCase("00:00") ? "Source" : sObject.getString("actArr"));
                     data.setScheduledDepartureTime(sObject.getString("schDepTime").equalsIgnoreCase("00:00") ? "Destn" : sObject.getString("schDepTime"));
                     data.setActualDepartureTime(sObject.getString("actDep").equalsIgnoreCase("00:00") ? "Destn" : sObject.getString("actDep"));
-                    data.setDelayDeparture(sObject.has("delayDep") ? sObject.getString("delayDep") : "");
-                    data.setDelayArrival(sObject.has("delayArr") ? sObject.getString("delayArr") : "");
-                    data.setPlatform(sObject.has("pfNo") ? sObject.getString("pfNo") : "");
+                    // A missing delay or platform counts as 0 (no delay, platform shown as "--").
+                    data.setDelayDeparture(sObject.has("delayDep") ? sObject.getString("delayDep") : "0");
+                    data.setDelayArrival(sObject.has("delayArr") ? sObject.getString("delayArr") : "0");
+                    data.setPlatform(sObject.has("pfNo") ? sObject.getString("pfNo") : "0");
                     data.setHasDeparted(false);
                     if (sObject.has("dep")) {
                         data.setHasDeparted(sObject.getBoolean("dep"));

@@ -108,15 +108,13 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The row's train is taken at the tap, so a list shifted by another delete
+                    // within the delay still loses the tapped train.
+                    final String trainName = arrayKeys.get(position);
                     // Delete the entry after a short delay
                     Handler handler = new Handler(new Handler.Callback() {
                         public boolean handleMessage(Message msg) {
-                            // The position was captured when the row was bound. The list can
-                            // shrink during the 300 ms delay, so an index past the end is skipped.
-                            if (position < arrayKeys.size()) {
-                                String trainName = arrayKeys.get(position);
-                                deleteSavedSchedule(trainName);
-                            }
+                            deleteSavedSchedule(trainName);
                             return false;
                         }
                     });

@@ -52,11 +52,15 @@ public class LogoActivity extends AppCompatActivity implements GoogleApiClient.O
                             String utmSource = uri.getQueryParameter("utm_source");
                             String utmCampaign = uri.getQueryParameter("utm_campaign");
                             String language = StorageHelper.getStringObject("chosen_language");
-                            // A utm_campaign other than "invite_install" is stored as the
-                            // deep-link index, so it has to parse as an int. A missing campaign or
-                            // "invite_install" stores 0.
+                            // A numeric utm_campaign other than "invite_install" is stored as the
+                            // deep-link index. A missing, non-numeric or "invite_install" campaign
+                            // stores 0.
                             if (utmCampaign != null && !utmCampaign.equalsIgnoreCase("invite_install")) {
-                                StorageHelper.setIntObject("oem_deep_link_index", Integer.parseInt(utmCampaign));
+                                try {
+                                    StorageHelper.setIntObject("oem_deep_link_index", Integer.parseInt(utmCampaign));
+                                } catch (NumberFormatException e) {
+                                    StorageHelper.setIntObject("oem_deep_link_index", 0);
+                                }
                             } else {
                                 StorageHelper.setIntObject("oem_deep_link_index", 0);
                             }
@@ -111,6 +115,10 @@ public class LogoActivity extends AppCompatActivity implements GoogleApiClient.O
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // A splash left by back or recreated by rotation routes nowhere.
+                if (isDestroyed()) {
+                    return true;
+                }
                 String language = StorageHelper.getStringObject("chosen_language");
                 if (TextUtils.isEmpty(language)) {
                     Intent intent = new Intent(LogoActivity.this, ChooseLanguageActivity.class);
@@ -140,7 +148,7 @@ public class LogoActivity extends AppCompatActivity implements GoogleApiClient.O
         Locale locale = null;
 
         if (TextUtils.equals(language, "english")) {
-            locale = new Locale("en_US");
+            locale = new Locale("en", "US");
             Locale.setDefault(locale);
             Configuration configuration = new Configuration();
             configuration.locale = locale;

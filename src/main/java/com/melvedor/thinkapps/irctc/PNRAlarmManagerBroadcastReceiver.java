@@ -61,10 +61,11 @@ public class PNRAlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
     public void CancelAlarm(Context context) {
         Intent intent = new Intent(context, PNRAlarmManagerBroadcastReceiver.class);
-        // Request code 0 matches the start-time alarm from setPNRAlarm.
+        // Request codes 0 and 1 match the start-time and end-time alarms from setPNRAlarm.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 1, intent, 0));
     }
 
     /**

@@ -8,6 +8,7 @@ import com.melvedor.thinkapps.irctc.icrctgridmenu.GridMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -47,6 +48,13 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void laterLaunchGoesStraightHome() {
         StorageHelper.setStringObject("chosen_language", "english");
+        // A splash left by back opens nothing once its time is up.
+        ActivityController<LogoActivity> left = Robolectric.buildActivity(LogoActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
+
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         follow(logo, IRCTCHomeActivity.class);

@@ -3,9 +3,13 @@ package com.melvedor.thinkapps.irctc;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -155,5 +159,31 @@ public class BookingTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.progressbar).getVisibility());
         waitFor(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertTrue(Helpers.isPNRSaved("1234567890"));
+    }
+
+    @Test
+    public void aPopupWindowReplacesTheLastOneAndItsLinksOpenInThePage() {
+        ConfirmTktBookingActivity page = Robolectric.buildActivity(ConfirmTktBookingActivity.class).setup().get();
+        WebView main = (WebView) page.findViewById(R.id.webView);
+        ViewGroup container = (ViewGroup) page.findViewById(R.id.webview_container);
+        int views = container.getChildCount();
+        WebView popup = null;
+        for (int i = 0; i < 2; i++) {
+            Message msg = new Handler(Looper.getMainLooper()).obtainMessage();
+            msg.obj = main.new WebViewTransport();
+            web(page).getWebChromeClient().onCreateWindow(main, false, true, msg);
+            popup = ((WebView.WebViewTransport) msg.obj).getWebView();
+        }
+        assertEquals(views + 1, container.getChildCount());
+        assertEquals(popup, container.getChildAt(views));
+
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://www.irctc.co.in/next");
+        assertEquals(views, container.getChildCount());
+        assertEquals("https://www.irctc.co.in/next", web(page).getLastLoadedUrl());
+
+        boolean[] allowed = {false};
+        web(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.irctc.co.in",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(allowed[0]);
     }
 }

@@ -172,12 +172,14 @@ public class DestinationAlarmTest extends AppTestBase {
         add(alarm, "Bhopal Jn (BPL)", 4);
         assertEquals(3, rows(alarm).getCount());
 
-        // Off stops every alarm (the switch silences a ringing one); on turns back only its own.
+        // Off stops only its own alarm and fence; on brings them back.
         switchOf(alarm, 1).performClick();
-        assertEquals("[false, false, false]", savedSwitches());
-        assertFalse(switchOf(alarm, 0).isChecked());
-        switchOf(alarm, 0).performClick();
-        switchOf(alarm, 2).performClick();
+        assertEquals("[true, false, true]", savedSwitches());
+        assertTrue(switchOf(alarm, 0).isChecked());
+        assertNull(fence("You're only 2 km away from Gwalior Jn (GWL) !"));
+        switchOf(alarm, 1).performClick();
+        assertNotNull(fence("You're only 2 km away from Gwalior Jn (GWL) !"));
+        switchOf(alarm, 1).performClick();
         assertEquals("[true, false, true]", savedSwitches());
 
         // Deleting the first row (on) above one that is off leaves the others as they were.

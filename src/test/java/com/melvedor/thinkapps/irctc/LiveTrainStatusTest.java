@@ -114,7 +114,8 @@ public class LiveTrainStatusTest extends AppTestBase {
         results.onClickOrderFood(null);
         IRCTCNotifDetailViewActivity food = follow(results, IRCTCNotifDetailViewActivity.class);
         assertEquals("ORDER FOOD", food.getIntent().getStringExtra("title"));
-        assertTrue(food.getIntent().getStringExtra("url").endsWith("&train_no=12951"));
+        String foodUrl = food.getIntent().getStringExtra("url");
+        assertTrue(foodUrl, foodUrl.startsWith("https://") && foodUrl.endsWith("&train_no=12951"));
 
         // Back on the search screen: the train is a favourite; a tap searches it again, ✕ deletes it.
         results.finish();

@@ -28,6 +28,7 @@ import com.melvedor.thinkapps.irctc.helpers.StorageHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,12 +98,15 @@ public class NewsAndNotificationsTest extends AppTestBase {
         assertEquals("Some trains are cancelled today. Tap to see the list.", rowText(list, 0));
         assertEquals("12951 Mumbai Rajdhani now has an extra 3A coach.", rowText(list, 1));
 
-        // A changed item replaces its row.
+        // A changed item replaces its row; a closed news screen no longer follows the list.
+        ActivityController<IRCTCNotifViewActivity> closed = Robolectric.buildActivity(IRCTCNotifViewActivity.class).setup().destroy();
         String changed = "12951 Mumbai Rajdhani now has two extra 3A coaches.";
         FirebaseDatabase.getInstance().getReference().child("notifications/-N002/message").setValue(changed);
         idle();
         assertEquals(2, list.getCount());
         assertEquals(changed, rowText(list, 1));
+        assertEquals("12951 Mumbai Rajdhani now has an extra 3A coach.",
+                rowText((ListView) closed.get().findViewById(R.id.listview_notif), 1));
         FirebaseDatabase.getInstance().getReference().child("notifications/-N002/message").setValue("12951 Mumbai Rajdhani now has an extra 3A coach.");
         idle();
 
@@ -166,21 +170,26 @@ public class NewsAndNotificationsTest extends AppTestBase {
         assertEquals("Fog", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
         assertEquals(NEWS_URL, loadedUrl(detail));
 
+        // A push for another page leaves the first notification on its own page.
+        service.onMessageReceived(new RemoteMessage.Builder("push_think_app").addData("title", "Works")
+                .addData("message", "Line blocks on Sunday.").addData("url", NEWS_URL + "?works").build());
+        assertEquals(NEWS_URL, shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("url"));
+
         // A later push without a url opens the app, not the earlier page.
         service.onMessageReceived(new RemoteMessage.Builder("push_think_app").addData("title", "Holiday")
                 .addData("message", "Extra trains on Sunday.").build());
         idle();
         posted = shadowOf(nm).getAllNotifications();
-        assertEquals(2, posted.size());
-        tap = shadowOf(posted.get(1).contentIntent).getSavedIntent();
+        assertEquals(3, posted.size());
+        tap = shadowOf(posted.get(2).contentIntent).getSavedIntent();
         assertEquals(LogoActivity.class.getName(), tap.getComponent().getClassName());
 
         // A push without title and message shows nothing but is counted.
         service.onMessageReceived(new RemoteMessage.Builder("push_think_app").addData("url", NEWS_URL).build());
         idle();
-        assertEquals(2, shadowOf(nm).getAllNotifications().size());
-        assertEquals(before + 3, todaysPushes());
-        assertEquals(2, StorageHelper.getIntObject("badge_count", 0));
+        assertEquals(3, shadowOf(nm).getAllNotifications().size());
+        assertEquals(before + 4, todaysPushes());
+        assertEquals(3, StorageHelper.getIntObject("badge_count", 0));
     }
 
     @Test

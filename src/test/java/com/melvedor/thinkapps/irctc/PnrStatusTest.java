@@ -116,7 +116,8 @@ public class PnrStatusTest extends AppTestBase {
         results.onClickOrderFood(null);
         IRCTCNotifDetailViewActivity food = follow(results, IRCTCNotifDetailViewActivity.class);
         assertEquals("ORDER FOOD", text(food, R.id.textView2));
-        assertTrue(shadowOf((WebView) food.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&pnr=1234567890"));
+        String foodUrl = shadowOf((WebView) food.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(foodUrl, foodUrl.startsWith("https://") && foodUrl.endsWith("&pnr=1234567890"));
     }
 
     @Test
@@ -202,6 +203,7 @@ public class PnrStatusTest extends AppTestBase {
         body = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("PNR : 2345678901"));
+        assertTrue(Helpers.remindersAddedForPNR("PNR : 2345678901"));
     }
 
     @Test

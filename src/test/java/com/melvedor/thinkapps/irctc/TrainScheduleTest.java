@@ -120,6 +120,18 @@ public class TrainScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void routeMapFitsTheStationsItCanPlace() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IRCTCMapActivity.class).putExtra("schedules",
+                "[{\"stationName\":\"Mumbai Central (BCT)\"},{\"stationName\":\"Nowhere (XXXX)\"},{\"stationName\":\"New Delhi (NDLS)\"}]");
+        IRCTCMapActivity map = Robolectric.buildActivity(IRCTCMapActivity.class, intent).setup().get();
+        idle();
+        GoogleMap googleMap = ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(2, googleMap.getMarkers().size());
+        assertEquals(new LatLng(18.9696, 72.8194), googleMap.getCameraBounds().southwest);
+        assertEquals(new LatLng(28.6430, 77.2194), googleMap.getCameraBounds().northeast);
+    }
+
+    @Test
     public void malformedOrUnknownTrainIsRefused() throws Exception {
         IRCTCTrainScheduleActivity schedule = openScheduleScreen();
         ((TextView) schedule.findViewById(R.id.autotxtview_trainname)).setText("1295 - SHORT");

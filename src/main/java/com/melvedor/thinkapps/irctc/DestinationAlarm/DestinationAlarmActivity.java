@@ -394,9 +394,9 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
     }
 
     /**
-     * Rebuilds the geofence list from the given JSON list of Geotification objects and
-     * registers it with Location Services, using a PendingIntent that Location Services
-     * issues when the device enters a geofence.
+     * Rebuilds the geofence list from the entries that are on in the given JSON list of
+     * Geotification objects and registers it with Location Services, using a PendingIntent that
+     * Location Services issues when the device enters a geofence.
      */
 
     private void handleActionUpdateGeofence(String baseGeofence) {
@@ -407,7 +407,7 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
 
         }.getType());
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) != null && list.get(i).getCoordinate() != null) {
+            if (list.get(i) != null && list.get(i).isAlarmon() && list.get(i).getCoordinate() != null) {
                 mGeofenceList.add(new Geofence.Builder()
                         // Set the request ID of the geofence. This is a string to identify this
                         // geofence.
@@ -586,7 +586,9 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
      */
     @Override
     public void onResult(Status status) {
-
+        if (!status.isSuccess()) {
+            Toast.makeText(this, GeofenceErrorMessages.getErrorString(this, status.getStatusCode()), Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -738,7 +740,13 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
                         geotification.setAlarmon(isChecked);
                         updateMonitoringGeotification();
                     } else {
-                        disableAlarm();
+                        // Off stops this entry's fence and a ringing alarm; the others stay on.
+                        geotification.setAlarmon(isChecked);
+                        handleActionRemoveGeofence(geotification);
+                        updateMonitoringGeotification();
+                        if (alarmReceiver == null)
+                            alarmReceiver = new DestinationAlarmReceiver();
+                        alarmReceiver.cancelAlarm(getApplicationContext());
                         notifyDataSetChanged();
                     }
 

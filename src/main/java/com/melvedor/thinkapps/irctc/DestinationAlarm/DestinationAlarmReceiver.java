@@ -53,7 +53,7 @@ public class DestinationAlarmReceiver extends WakefulBroadcastReceiver {
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntentotg = new Intent(context, DestinationAlarmReceiver.class);
         alarmIntentotg.putExtra("message", message);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntentotg, 0);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntentotg, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -95,7 +95,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         stackBuilder.addNextIntentWithParentStack(resultIntent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id as request code keeps each notification's page apart.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notification_id, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle longStyle = new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                 .setContentTitle(title)

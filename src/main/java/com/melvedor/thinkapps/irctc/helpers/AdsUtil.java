@@ -180,7 +180,7 @@ public class AdsUtil {
      * Only creates a view when postidx has none. The width fills the screen in dp, so 1080 px at
      * density 3.0 gives 360; the height is fixed at 132.
      */
-    public static void initNativeAds(Context context, int postidx) {
+    public static void initNativeAds(Context context, final int postidx) {
         if (!adViews.containsKey(postidx)){
             NativeExpressAdView adView = new NativeExpressAdView(context);
             DisplayMetrics metrics = context.getResources()
@@ -196,7 +196,7 @@ public class AdsUtil {
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
                     if (nativeAdsListener != null){
-                        nativeAdsListener.onAdFailedToLoad(previous_loaded_index);
+                        nativeAdsListener.onAdFailedToLoad(postidx);
                     }
 
                 }
@@ -205,7 +205,7 @@ public class AdsUtil {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     if (nativeAdsListener != null){
-                        nativeAdsListener.onAdLoaded(previous_loaded_index);
+                        nativeAdsListener.onAdLoaded(postidx);
                     }
 
                 }

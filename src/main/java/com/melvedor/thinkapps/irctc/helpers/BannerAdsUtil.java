@@ -49,8 +49,9 @@ public class BannerAdsUtil {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // Clearing the view makes requestNewBanner build a new one with the next id. Once
-                // every id has failed, priority wraps to 0 and the container is hidden.
+                // Removing and clearing the view makes requestNewBanner build a new one with the
+                // next id. Once every id has failed, priority wraps to 0 and the container is hidden.
+                layout.removeView(mAdView);
                 mAdView = null;
                 currentPriority = currentPriority + 1;
                 if (bannerIds.length > currentPriority)
@@ -88,7 +89,7 @@ public class BannerAdsUtil {
 
     /**
      * With no view, a banner is built, requested and added. An existing banner is moved into this
-     * layout only for an IRCTCBaseActivity.
+     * layout only for an IRCTCBaseActivity, and its listener then serves this layout.
      */
     private static void requestNewBanner(Context context, FrameLayout layout) {
         if (mAdView == null) {
@@ -108,6 +109,7 @@ public class BannerAdsUtil {
             }
             layout.setVisibility(View.VISIBLE);
             layout.addView(mAdView);
+            registerAdListeners(context, layout);
         }
     }
 

@@ -319,12 +319,12 @@ public class Helpers {
     }
 
     /**
-     * Decodes the PNR's "pnrData" layer into a list. Returns an empty list when nothing is saved.
+     * Decodes the PNR's "pnrData" layer into a list. Returns an empty list when the PNR is not saved.
      */
     public static ArrayList<IRCTCPNRData> getPNRDataForPNR(String pnr) {
         ArrayList<IRCTCPNRData> pnrData = new ArrayList<>();
         HashMap<String, String> pnrDict = getSavedPNRs();
-        if (pnrDict != null && !pnrDict.isEmpty()) {
+        if (pnrDict != null && pnrDict.containsKey(pnr)) {
             String value = pnrDict.get(pnr);
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
             Gson g = new Gson();
@@ -1056,42 +1056,42 @@ public class Helpers {
             StringBuilder resultbuilder = new StringBuilder();
             for (int i = 1; i < array.length; i++) {
                 String val = array[i];
-                val = val.replaceAll("\bstartDate\b", "\"startDate\"");
-                val = val.replaceAll("\bstartDayDiff\b", "\"startDayDiff\"");
-                val = val.replaceAll("\bdeparted\b", "\"departed\"");
-                val = val.replaceAll("\bcurStn\b", "\"curStn\"");
-                val = val.replaceAll("\bbterminated\b", "\"terminated\"");
-                val = val.replaceAll("\bidMsg\b", "\"idMsg\"");
-                val = val.replaceAll("\bcncldFrmStn\b", "\"cncldFrmStn\"");
-                val = val.replaceAll("\bcncldToStn\b", "\"cncldToStn\"");
-                val = val.replaceAll("\btotalJourney\b", "\"totalJourney\"");
-                val = val.replaceAll("\blastUpdated\b", "\"lastUpdated\"");
-                val = val.replaceAll("\bstations\b", "\"stations\"");
-                val = val.replaceAll("\bstnCode\b", "\"stnCode\"");
-                val = val.replaceAll("\bidTrnSch\b", "\"idTrnSch\"");
-                val = val.replaceAll("\bactArr\b", "\"actArr\"");
-                val = val.replaceAll("\bactDep\b", "\"actDep\"");
-                val = val.replaceAll("\bdayCnt\b", "\"dayCnt\"");
-                val = val.replaceAll("\bschArrTime\b", "\"schArrTime\"");
-                val = val.replaceAll("\bschDepTime\b", "\"schDepTime\"");
-                val = val.replaceAll("\bschDayCnt\b", "\"schDayCnt\"");
-                val = val.replaceAll("\bdelayArr\b", "\"delayArr\"");
-                val = val.replaceAll("\bdelayDep\b", "\"delayDep\"");
-                val = val.replaceAll("\barr\b", "\"arr\"");
-                val = val.replaceAll("\bdep\b", "\"dep\"");
-                val = val.replaceAll("\bdistance\b", "\"distance\"");
-                val = val.replaceAll("\bjourneyDate\b", "\"journeyDate\"");
-                val = val.replaceAll("\bactArrDate\b", "\"actArrDate\"");
-                val = val.replaceAll("\bactDepDate\b", "\"actDepDate\"");
-                val = val.replaceAll("\bdayDiff\b", "\"dayDiff\"");
-                val = val.replaceAll("\bstoppingStn\b", "\"stoppingStn\"");
-                val = val.replaceAll("\bdvrtdStn\b", "\"dvrtdStn\"");
-                val = val.replaceAll("\btravelled\b", "\"travelled\"");
-                val = val.replaceAll("\bupdWaitngArr\b", "\"updWaitngArr\"");
-                val = val.replaceAll("\bupdWaitngDep\b", "\"updWaitngDep\"");
-                val = val.replaceAll("\bpfNo\b", "\"pfNo\"");
-                val = val.replaceAll("\btotalLateMins\b", "\"totalLateMins\"");
-                val = val.replaceAll("\bisRunningDataAvailable\b", "\"isRunningDataAvailable\"");
+                val = val.replaceAll("\\bstartDate\\b", "\"startDate\"");
+                val = val.replaceAll("\\bstartDayDiff\\b", "\"startDayDiff\"");
+                val = val.replaceAll("\\bdeparted\\b", "\"departed\"");
+                val = val.replaceAll("\\bcurStn\\b", "\"curStn\"");
+                val = val.replaceAll("\\bterminated\\b", "\"terminated\"");
+                val = val.replaceAll("\\bidMsg\\b", "\"idMsg\"");
+                val = val.replaceAll("\\bcncldFrmStn\\b", "\"cncldFrmStn\"");
+                val = val.replaceAll("\\bcncldToStn\\b", "\"cncldToStn\"");
+                val = val.replaceAll("\\btotalJourney\\b", "\"totalJourney\"");
+                val = val.replaceAll("\\blastUpdated\\b", "\"lastUpdated\"");
+                val = val.replaceAll("\\bstations\\b", "\"stations\"");
+                val = val.replaceAll("\\bstnCode\\b", "\"stnCode\"");
+                val = val.replaceAll("\\bidTrnSch\\b", "\"idTrnSch\"");
+                val = val.replaceAll("\\bactArr\\b", "\"actArr\"");
+                val = val.replaceAll("\\bactDep\\b", "\"actDep\"");
+                val = val.replaceAll("\\bdayCnt\\b", "\"dayCnt\"");
+                val = val.replaceAll("\\bschArrTime\\b", "\"schArrTime\"");
+                val = val.replaceAll("\\bschDepTime\\b", "\"schDepTime\"");
+                val = val.replaceAll("\\bschDayCnt\\b", "\"schDayCnt\"");
+                val = val.replaceAll("\\bdelayArr\\b", "\"delayArr\"");
+                val = val.replaceAll("\\bdelayDep\\b", "\"delayDep\"");
+                val = val.replaceAll("\\barr\\b", "\"arr\"");
+                val = val.replaceAll("\\bdep\\b", "\"dep\"");
+                val = val.replaceAll("\\bdistance\\b", "\"distance\"");
+                val = val.replaceAll("\\bjourneyDate\\b", "\"journeyDate\"");
+                val = val.replaceAll("\\bactArrDate\\b", "\"actArrDate\"");
+                val = val.replaceAll("\\bactDepDate\\b", "\"actDepDate\"");
+                val = val.replaceAll("\\bdayDiff\\b", "\"dayDiff\"");
+                val = val.replaceAll("\\bstoppingStn\\b", "\"stoppingStn\"");
+                val = val.replaceAll("\\bdvrtdStn\\b", "\"dvrtdStn\"");
+                val = val.replaceAll("\\btravelled\\b", "\"travelled\"");
+                val = val.replaceAll("\\bupdWaitngArr\\b", "\"updWaitngArr\"");
+                val = val.replaceAll("\\bupdWaitngDep\\b", "\"updWaitngDep\"");
+                val = val.replaceAll("\\bpfNo\\b", "\"pfNo\"");
+                val = val.replaceAll("\\btotalLateMins\\b", "\"totalLateMins\"");
+                val = val.replaceAll("\\bisRunningDataAvailable\\b", "\"isRunningDataAvailable\"");
                 resultbuilder.append(val);
             }
             result = resultbuilder.toString();
@@ -1113,11 +1113,9 @@ public class Helpers {
                 Random generator = new Random();
                 String random = String.valueOf(generator.nextInt());
                 imageFile = new File(imageFileFolder.getPath() + File.separator + "IMG_" + timeStamp + "_" + random + ".jpg");
-                try {
-                    FileOutputStream out = new FileOutputStream(imageFile);
+                try (FileOutputStream out = new FileOutputStream(imageFile)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1140,11 +1138,9 @@ public class Helpers {
             if (imageFileFolder.exists() || imageFileFolder.mkdirs()) {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 textFile = new File(imageFileFolder.getPath() + File.separator + baseName + timeStamp + ".txt");
-                try {
-                    FileOutputStream out = new FileOutputStream(textFile);
+                try (FileOutputStream out = new FileOutputStream(textFile)) {
                     out.write(response.getBytes("UTF-8"));
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

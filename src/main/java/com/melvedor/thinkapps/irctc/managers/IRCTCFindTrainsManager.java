@@ -228,9 +228,7 @@ public class IRCTCFindTrainsManager {
             if (classesDict.get(key) != null) {
 
                 keyCount++;
-                if (keyCount > 1) {
-                    textString.append("Classes:");
-                }
+                textString.append(keyCount > 1 ? ", " : "Classes: ");
                 textString.append(String.format("%s", key));
             }
         }
@@ -434,8 +432,9 @@ public class IRCTCFindTrainsManager {
                                     }
 
                                     int classIndex = Default.CLASSCODES.indexOf(classCode1);
-                                    // Codes at CLASSCODES position 9 or later are not stored.
-                                    if (seatsArray.size() > classIndex) {
+                                    // Unknown codes and codes at CLASSCODES position 9 or later are
+                                    // not stored.
+                                    if (classIndex >= 0 && seatsArray.size() > classIndex) {
                                         seatsArray.set(classIndex, availability2);
                                     }
                                     // Needed when a new list was created; otherwise it is the same
@@ -459,7 +458,7 @@ public class IRCTCFindTrainsManager {
                                     }
 
                                     int classIndex = Default.CLASSCODES.indexOf(classCode2);
-                                    if (seatsArray.size() > classIndex) {
+                                    if (classIndex >= 0 && seatsArray.size() > classIndex) {
                                         seatsArray.set(classIndex, availability2);
                                     }
                                     train.setSeats(seatsArray);
@@ -495,8 +494,10 @@ public class IRCTCFindTrainsManager {
                         }
 
                     } catch (JSONException e) {
-                        // Listener is not called on a JSON error.
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.failedResponse();
+                        }
                     }
                 }
 

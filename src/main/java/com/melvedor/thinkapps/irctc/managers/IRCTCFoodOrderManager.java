@@ -28,7 +28,7 @@ public class IRCTCFoodOrderManager {
             trainNumString = trainName;
         }
 
-        String getURLString = "http://omitra.in/services/FoodOnPnr.html";
+        String getURLString = "https://omitra.in/services/FoodOnPnr.html";
         // appendQueryParameter percent-encodes each value, so values with spaces or symbols stay
         // valid in the URL.
         Uri fullURI = Uri.parse(getURLString).buildUpon()
@@ -50,7 +50,7 @@ public class IRCTCFoodOrderManager {
      */
     public static String foodOrderURIForPNR(String pnr) {
 
-        String getURLString = "http://omitra.in/services/FoodOnPnr.html";
+        String getURLString = "https://omitra.in/services/FoodOnPnr.html";
         // Non-digits are stripped from the PNR, so "PNR 123-456" gives "123456". With no digits,
         // an empty value is sent.
         Uri fullURI = Uri.parse(getURLString).buildUpon()

@@ -229,11 +229,20 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
         }
 
         @Override
+        public void onGeolocationPermissionsShowPrompt(String origin,
+                                                       GeolocationPermissions.Callback callback) {
+            callback.invoke(origin, true, false);
+        }
+
+        @Override
         public boolean onCreateWindow(WebView webview, boolean withUser, boolean withNew,
                                       Message msg) {
 
-            // Each new window replaces the mWebviewPop reference. It is added full size over the
-            // main web view in the same container.
+            // Each new window replaces the earlier popup, view and reference. It is added full size
+            // over the main web view in the same container.
+            if (mWebviewPop != null) {
+                mContainer.removeView(mWebviewPop);
+            }
             mWebviewPop = new WebView(mContext);
             mWebviewPop.setVerticalScrollBarEnabled(false);
             mWebviewPop.setHorizontalScrollBarEnabled(false);
@@ -271,16 +280,15 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
 
         }
 
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-        }
-
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Any navigation in either view first removes the popup. The URL then loads in the
-            // view that asked, and returning true marks it as handled here.
+            // main view when the popup asked, else in the view that asked, and returning true
+            // marks it as handled here.
             if (mWebviewPop != null) {
+                if (webView == mWebviewPop) {
+                    webView = mWebView;
+                }
                 mWebviewPop.setVisibility(View.GONE);
                 mContainer.removeView(mWebviewPop);
                 mWebviewPop = null;

@@ -116,7 +116,7 @@ public class LogoActivity extends AppCompatActivity implements GoogleApiClient.O
             @Override
             public boolean handleMessage(Message msg) {
                 // A splash left by back or recreated by rotation routes nowhere.
-                if (isDestroyed()) {
+                if (isFinishing() || isChangingConfigurations()) {
                     return true;
                 }
                 String language = StorageHelper.getStringObject("chosen_language");

@@ -120,8 +120,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Transaction on "push_list" that finds today's entry by its "date" field and adds 1 to its
-     * "count". When no entry matches today, a new Push with count 0 is written through push_ref
-     * outside the transaction. A null list is returned unchanged.
+     * "count". When no entry matches today, a new Push with count 1 for this push is added to the
+     * list that the transaction writes. A null list is returned unchanged.
      */
     private void getPushCounters() {
 
@@ -150,8 +150,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (push_index.isEmpty()) {
                     String key = push_ref.push().getKey();
-                    Push push_list = new Push(today, 0);
-                    push_ref.child(key).setValue(push_list);
+                    Push push_list = new Push(today, 1);
+                    ((Map) pushMap).put(key, push_list);
                 } else {
                     //increase count if push_index found
                     HashMap push = pushMap.get(push_index);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the Book/Cancel tile, the IRCTC login screen and the booking web page. */
+/** The Book/Cancel tile, the IRCTC login screen and the booking web page. */
 public class BookingTest extends AppTestBase {
 
     private static final String IRCTC_URL = "https://www.irctc.co.in/eticketing/loginHome.jsf";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the non-screen code rests on (issue 2): the find-trains JSON to the train list,
+ * The rules the non-screen code rests on: the find-trains JSON to the train list,
  * running-day and class flags, station look-up, the remote-config popup choice and the
  * interstitial gating.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: current availability (issue 13). */
+/** Current availability. */
 public class CurrentAvailabilityTest extends AppTestBase {
 
     private static IRCTCCurrentBookingViewActivity openCurrentAvailability() {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen (issue 5): the tiles to their screens, Back through the interstitial to the
+ * The home screen: the tiles to their screens, Back through the interstitial to the
  * exit confirmation, the side menu, the theme popup, the rate dialog and a notification launch.
  */
 public class HomeScreenTest extends AppTestBase {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: live station (issue 12). */
+/** Live station. */
 public class LiveStationTest extends AppTestBase {
 
     private static IRCTCLiveStationActivity openLiveStation() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: live train status, desktop and mobile tabs (issue 11). */
+/** Live train status, desktop and mobile tabs. */
 public class LiveTrainStatusTest extends AppTestBase {
 
     private static IRCTCTrainLiveStatusActivity openLiveStatus() {

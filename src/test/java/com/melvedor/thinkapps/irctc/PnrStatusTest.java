@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: PNR status, saved PNRs, travel reminders and the status-change notification. */
+/** PNR status, saved PNRs, travel reminders and the status-change notification. */
 public class PnrStatusTest extends AppTestBase {
 
     private static IRCTCPNRViewActivity openPnrScreen() {

@@ -585,7 +585,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
         String quota = "GN";
         // give pref to the one coming from the search page
         if (selectedQuota != null && !selectedQuota.isEmpty()) {
-            String quotaCode = (String) IRCTCStationDataManagers.getInstance().quotaToCodeDictionary().get(selectedQuota);
+            String quotaCode = IRCTCStationDataManagers.getInstance().quotaToCodeDictionary().get(selectedQuota);
             if (quotaCode != null && !quotaCode.isEmpty()) {
                 quota = quotaCode;
             }
@@ -1282,13 +1282,13 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
 
                         if (classCode.isEmpty()) continue;
 
-                        final String className = (String) IRCTCStationDataManagers.getInstance().classCodeToNameDictionary().get(classCode);
+                        final String className = IRCTCStationDataManagers.getInstance().classCodeToNameDictionary().get(classCode);
 
                         infoMenu.getMenu().add(className).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 // get the class code for the selected item
-                                String classCode = (String) IRCTCStationDataManagers.getInstance().classNameToCodeDictionary().get(className);
+                                String classCode = IRCTCStationDataManagers.getInstance().classNameToCodeDictionary().get(className);
 
                                 // cancel any pending or running requests before starting a new one
                                 HttpRequestQueue.getInstance(getApplicationContext()).cancellAll();

@@ -355,7 +355,7 @@ public class IRCTCFindTrainsManager {
         // falls back to "GN".
         String quotaCode = "GN";
         if (train.getSelectedQuota() != null && !train.getSelectedQuota().isEmpty()) {
-            String selectedQuotaCode = (String) IRCTCStationDataManagers.getInstance().quotaToCodeDictionary().get(train.getSelectedQuota());
+            String selectedQuotaCode = IRCTCStationDataManagers.getInstance().quotaToCodeDictionary().get(train.getSelectedQuota());
             if (selectedQuotaCode == null || selectedQuotaCode.isEmpty()) {
                 quotaCode = "GN"; // default "General" quota code
             } else {
@@ -378,7 +378,7 @@ public class IRCTCFindTrainsManager {
             if (classIndex == -1 || classIndex > 8) continue;
 
             // No need to fetch if data already exists
-            if (train.getSeats() != null && !train.getSeats().isEmpty() && train.getSeats().get(classIndex) != null && !((String) train.getSeats().get(classIndex)).trim().isEmpty()) {
+            if (train.getSeats() != null && !train.getSeats().isEmpty() && train.getSeats().get(classIndex) != null && !train.getSeats().get(classIndex).trim().isEmpty()) {
                 continue;
             }
 

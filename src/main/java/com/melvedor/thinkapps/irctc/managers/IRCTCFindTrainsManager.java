@@ -312,19 +312,18 @@ public class IRCTCFindTrainsManager {
         }
 
         // We have the index for next safe day. Determine the calendar day of week from this index
-        int addTodayOffset = 1;
-        int forwardDate;
+        int targetDayOfWeek;
 
         // Indices 0 to 5 (Monday to Saturday) map to Calendar.MONDAY to Calendar.SATURDAY by adding 2,
         // index 6 (Sunday) maps to Calendar.SUNDAY
         if (nextValidIndex >= 0 && nextValidIndex <= 5) {
 
-            forwardDate = nextValidIndex + 2;
+            targetDayOfWeek = nextValidIndex + 2;
         } else {
-            forwardDate = addTodayOffset;
+            targetDayOfWeek = Calendar.SUNDAY;
         }
 
-        // take date from forward date
+        // take date from target day of week
         Calendar newCal = GregorianCalendar.getInstance();
         // Only the year, month and day come from currentDate; the time of day stays that of the
         // present moment.
@@ -334,7 +333,7 @@ public class IRCTCFindTrainsManager {
         // Gives the days forward to the target weekday, from 0 to 6; the +7 keeps the difference
         // positive before the %. For example, Wednesday (4) towards Monday (2) gives (2 + 7 - 4) %
         // 7 = 5. A result of 0 means the train runs on currentDate itself.
-        int skip_days = ( (forwardDate + 7) - today) % 7;
+        int skip_days = ( (targetDayOfWeek + 7) - today) % 7;
 
         newCal.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
         newCal.add(Calendar.DAY_OF_YEAR, skip_days);
@@ -420,8 +419,8 @@ public class IRCTCFindTrainsManager {
                                 // Takes the code after the first hyphen, so "ABC-SL" gives "SL".
                                 // Without a hyphen, indexOf is -1, so the whole string is kept.
                                 String classCode1 = class1.substring(class1.indexOf("-")+1);
-                                String availability2 = singleResult.getClass1Availability();
-                                if (availability2 != null && !availability2.isEmpty()) {
+                                String availability1 = singleResult.getClass1Availability();
+                                if (availability1 != null && !availability1.isEmpty()) {
                                     ArrayList<String> seatsArray = train.getSeats();
                                     // New data has initial size of 9
                                     if (seatsArray == null) {
@@ -435,7 +434,7 @@ public class IRCTCFindTrainsManager {
                                     // Unknown codes and codes at CLASSCODES position 9 or later are
                                     // not stored.
                                     if (classIndex >= 0 && seatsArray.size() > classIndex) {
-                                        seatsArray.set(classIndex, availability2);
+                                        seatsArray.set(classIndex, availability1);
                                     }
                                     // Needed when a new list was created; otherwise it is the same
                                     // list.

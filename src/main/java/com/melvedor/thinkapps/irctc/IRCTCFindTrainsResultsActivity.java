@@ -926,7 +926,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
 
         private void highlightDayOfWeekField(TextView tv) {
             // green
-            tv.setTextColor(Color.rgb(0, 153, 76));
+            tv.setTextColor(Default.GREEN_IRCTC);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         }
 
@@ -1024,7 +1024,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
                 } else {
                     // no running train.
                     imgInfo.setImageResource(R.drawable.red_info);
-                    imgInfo.setTag(Integer.valueOf(9999));
+                    imgInfo.setTag(Integer.valueOf(NOTRUN));
                 }
 
         }
@@ -1262,7 +1262,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
 
                     // updateViewWithInfoIcon always sets the tag before getView attaches this
                     // listener, so the cast finds an Integer.
-                    if ((int) infoImage.getTag() == 9999) {
+                    if ((int) infoImage.getTag() == NOTRUN) {
                         // train not running
                         infoMenu.getMenu().add(getString(R.string.not_run_selected_date)).setEnabled(false);
                         infoMenu.show();

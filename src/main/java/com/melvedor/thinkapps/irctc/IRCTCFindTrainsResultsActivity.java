@@ -79,7 +79,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
     /**
      * The last index handed to loadSeatAvailability; -1 means none yet.
      */
-    private int PREV_API_INDEX = -1;
+    private int prevApiIndex = -1;
 
     private Calendar date;
 
@@ -93,7 +93,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_irctcfind_trains_results);
         // Reset so the first loadSeatAvailability call on this screen is never taken for a repeat.
-        PREV_API_INDEX = -1;
+        prevApiIndex = -1;
 
         Intent intent = getIntent();
 
@@ -158,7 +158,7 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
     /**
      * Uses trainsData in its original order, not the order on screen, and holds no ad markers.
      */
-    private String saveAsTextFile() {
+    private String trainsAsText() {
         StringBuilder stringBuilder = new StringBuilder();
         for(int i = 0; i < trainsData.size(); i++) {
             // construct text message for each train
@@ -187,16 +187,16 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
 
     public void onClickShare(View sender) {
 
-        String message = saveAsTextFile();
+        String message = trainsAsText();
 
-        String appTitle = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String appLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         String shareSubject = String.format("trains from %s", title);
         StringBuilder shareBody = new StringBuilder();
         shareBody.append(getString(R.string.checkout_the_awesome_indian_railway)).append("\n");
-        shareBody.append(appTitle).append("\n\n");
+        shareBody.append(appLink).append("\n\n");
         shareBody.append(message);
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody.toString());
@@ -729,12 +729,12 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
 
     // this function loads the seat availability for each train, one after the other, skipping the ad items
     private void loadSeatAvailability(final int index) {
-        // don't reload the previous train; hopefully this is not going to cause problems if index is -1; cos PREV_API_INDEX is -1
+        // don't reload the previous train; hopefully this is not going to cause problems if index is -1; cos prevApiIndex is -1
         // whereas index = 1 at the beginning
-        if (index == PREV_API_INDEX) {
+        if (index == prevApiIndex) {
             return;
         }
-        PREV_API_INDEX = index;
+        prevApiIndex = index;
 
         // Past the last item the run ends with one more refresh of the list.
         if (index >= listItems.size()) {
@@ -1013,10 +1013,9 @@ public class IRCTCFindTrainsResultsActivity extends IRCTCBaseActivity implements
 
             ImageView imgInfo = holder.infoIcon;
             String daysOfWeek = data.getDaysOfWeek();
-            String currentWeekDay = weekday;
 
                 // With an empty weekday, contains("") is true, so every train is shown as running.
-                if (daysOfWeek.contains(currentWeekDay)) {                       // run days
+                if (daysOfWeek.contains(weekday)) {                       // run days
                     // we have running train.
                     imgInfo.setImageResource(R.drawable.green_ingo);
                     // set tag because this is used to check whether we need to notify the user that this train does not run on the requested day

@@ -110,8 +110,7 @@ public class Helpers {
     public static String[] getArrayFromAsset(String fileName) {
         String arrayStr = getStringFromAssectFile(fileName);
         if (arrayStr != null && !arrayStr.isEmpty()) {
-            String[] arr = getArrayFromString(arrayStr);
-            return arr;
+            return getArrayFromString(arrayStr);
         }
         return null;
     }
@@ -466,7 +465,6 @@ public class Helpers {
 
         Map<String, String> pnrDict = new HashMap<>();
         Type stringStringDict = new TypeToken<HashMap<String, String>>(){}.getType();
-        Type paramsStringDict = new TypeToken<ArrayList<IRCTCPNRData>>(){}.getType();
         Gson g = new Gson();
         if (!savedPNRStr.isEmpty()) {
             pnrDict = g.fromJson(savedPNRStr, stringStringDict);
@@ -516,8 +514,7 @@ public class Helpers {
     }
 
     public static boolean isTravelReminderPopupShown() {
-        boolean val = StorageHelper.getBooleanObject("travel_reminder_popup_shown", false);
-        return val;
+        return StorageHelper.getBooleanObject("travel_reminder_popup_shown", false);
     }
 
     public static void markTravelReminderPopupShown() {
@@ -1253,14 +1250,12 @@ public class Helpers {
 
     public static boolean isNetworkProviderEnabled() {
         LocationManager service = (LocationManager) IRCTCApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
-        return enabled;
+        return service.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
     }
 
     public static boolean isGPSProviderEnabled() {
         LocationManager service = (LocationManager) IRCTCApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled( LocationManager.GPS_PROVIDER );
-        return enabled;
+        return service.isProviderEnabled( LocationManager.GPS_PROVIDER );
     }
 
     /**

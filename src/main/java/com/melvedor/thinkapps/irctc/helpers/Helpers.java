@@ -1361,7 +1361,7 @@ public class Helpers {
      * counts as disabled. Older versions count location as enabled when any provider is allowed.
      */
     public static boolean isLocationEnabled(Activity context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

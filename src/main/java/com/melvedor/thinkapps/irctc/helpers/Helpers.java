@@ -149,11 +149,11 @@ public class Helpers {
      * Returns the text before the first "(", untrimmed. "New Delhi (NDLS)" gives "New Delhi ".
      * Returns "" when there is no "(" or it is the first character.
      */
-    public static String getStationNameWithoutCode(String stationNameWithoutCode) {
+    public static String getStationNameWithoutCode(String stationNameWithCode) {
         String stn = "";
-        int first = stationNameWithoutCode.indexOf("(");
+        int first = stationNameWithCode.indexOf("(");
         if (first != -1 && first > 0) {
-            stn = stationNameWithoutCode.substring(0, first);
+            stn = stationNameWithCode.substring(0, first);
         }
         return stn;
     }
@@ -201,15 +201,15 @@ public class Helpers {
      */
     public static void saveLiveStatusTrain(String train_name) {
         ArrayList<String> savedTrains = new ArrayList<>();
-        Type listOfTestObject = new TypeToken<ArrayList<String>>() {}.getType();
+        Type stringListType = new TypeToken<ArrayList<String>>() {}.getType();
         String previousData =  StorageHelper.getStringObject("IRCTC_SAVED_LIVE_STATUS_TRAINS");
         if (previousData != null && !previousData.isEmpty()) {
-            savedTrains = new Gson().fromJson(previousData, listOfTestObject);
+            savedTrains = new Gson().fromJson(previousData, stringListType);
         }
         if (!savedTrains.contains(train_name)) {
             savedTrains.add(train_name);
         }
-        String jsonString = new Gson().toJson(savedTrains, listOfTestObject);
+        String jsonString = new Gson().toJson(savedTrains, stringListType);
         StorageHelper.setStringObject("IRCTC_SAVED_LIVE_STATUS_TRAINS", jsonString);
     }
 
@@ -218,10 +218,10 @@ public class Helpers {
      */
     public static ArrayList<String> deleteLiveStatusTrain(String train) {
         ArrayList<String> savedTrains = new ArrayList<>();
-        Type listOfTestObject = new TypeToken<ArrayList<String>>(){}.getType();
+        Type stringListType = new TypeToken<ArrayList<String>>(){}.getType();
         String previousData =  StorageHelper.getStringObject("IRCTC_SAVED_LIVE_STATUS_TRAINS");
         if (previousData != null && !previousData.isEmpty()) {
-            savedTrains = new Gson().fromJson(previousData, listOfTestObject);
+            savedTrains = new Gson().fromJson(previousData, stringListType);
         }
         if (!savedTrains.isEmpty()) {
             if (savedTrains.contains(train)) {
@@ -232,7 +232,7 @@ public class Helpers {
             // trains.
             String s = "";
             if (!savedTrains.isEmpty()) {
-                s = new Gson().toJson(savedTrains, listOfTestObject);
+                s = new Gson().toJson(savedTrains, stringListType);
             }
             StorageHelper.setStringObject("IRCTC_SAVED_LIVE_STATUS_TRAINS", s);
         }
@@ -242,10 +242,10 @@ public class Helpers {
 
     public static ArrayList<String> getSavedLiveStatusTrains() {
         ArrayList<String>savedTrains = new ArrayList<>();
-        Type listOfTestObject = new TypeToken<ArrayList<String>>() {}.getType();
+        Type stringListType = new TypeToken<ArrayList<String>>() {}.getType();
         String previousData =  StorageHelper.getStringObject("IRCTC_SAVED_LIVE_STATUS_TRAINS");
         if (previousData != null && !previousData.isEmpty()) {
-            savedTrains = new Gson().fromJson(previousData, listOfTestObject);
+            savedTrains = new Gson().fromJson(previousData, stringListType);
         }
         return savedTrains;
     }
@@ -329,8 +329,8 @@ public class Helpers {
             Gson g = new Gson();
             HashMap<String, String> dict = g.fromJson(value, type);
             String str = dict.get("pnrData");
-            Type paramsStringDict = new TypeToken<ArrayList<IRCTCPNRData>>(){}.getType();
-            pnrData = g.fromJson(str, paramsStringDict);
+            Type pnrDataListType = new TypeToken<ArrayList<IRCTCPNRData>>(){}.getType();
+            pnrData = g.fromJson(str, pnrDataListType);
         }
         return pnrData;
     }
@@ -412,13 +412,13 @@ public class Helpers {
 
         Map<String, String> pnrDict = new HashMap<>();
         Type stringStringDict = new TypeToken<HashMap<String, String>>(){}.getType();
-        Type paramsStringDict = new TypeToken<ArrayList<IRCTCPNRData>>(){}.getType();
+        Type pnrDataListType = new TypeToken<ArrayList<IRCTCPNRData>>(){}.getType();
 
         if (!savedPNRStr.isEmpty()) {
             pnrDict = new Gson().fromJson(savedPNRStr, stringStringDict);
         }
 
-        String str = new Gson().toJson(data, paramsStringDict);
+        String str = new Gson().toJson(data, pnrDataListType);
         if (!pnrDict.isEmpty()) {
             // If the PNR was saved before, non-empty departureTime and arrivalTime from the old
             // params overwrite those in the new params. The caller's params map is changed in
@@ -490,8 +490,8 @@ public class Helpers {
      */
     public static boolean remindersAddedForPNR(String pnr) {
         String txt = StorageHelper.getStringObject("reminder_added_pnrs");
-        Type listOfTestObject = new TypeToken<ArrayList<String>>() {}.getType();
-        ArrayList<String> pnrArray = new Gson().fromJson(txt, listOfTestObject);
+        Type stringListType = new TypeToken<ArrayList<String>>() {}.getType();
+        ArrayList<String> pnrArray = new Gson().fromJson(txt, stringListType);
         if (pnrArray != null && pnrArray.contains(pnr)) {
             return true;
         }
@@ -503,13 +503,13 @@ public class Helpers {
      */
     public static void addReminderForPNR(String pnr) {
         String txt = StorageHelper.getStringObject("reminder_added_pnrs");
-        Type listOfTestObject = new TypeToken<ArrayList<String>>() {}.getType();
+        Type stringListType = new TypeToken<ArrayList<String>>() {}.getType();
         ArrayList<String> pnrArray = new ArrayList<>();
         if (txt != null && !txt.isEmpty()) {
-            pnrArray = new Gson().fromJson(txt, listOfTestObject);
+            pnrArray = new Gson().fromJson(txt, stringListType);
         }
         pnrArray.add(pnr);
-        txt = new Gson().toJson(pnrArray, listOfTestObject);
+        txt = new Gson().toJson(pnrArray, stringListType);
         StorageHelper.setStringObject("reminder_added_pnrs", txt);
     }
 
@@ -935,7 +935,7 @@ public class Helpers {
         dialog.show();
     }
 
-    public static void showLanguageSelectPopup(final Activity activity, final Class mclass) {
+    public static void showLanguageSelectPopup(final Activity activity, final Class activityClass) {
         final Dialog dialog = new Dialog(activity, R.style.ThemeDialogCustom);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_choose_language);
@@ -961,15 +961,15 @@ public class Helpers {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Changes the process default locale and the app resources, persists the choice,
-                // then relaunches mclass and finishes the current activity. Restarting is what
-                // makes the new strings take effect on screen.
+                // then relaunches activityClass and finishes the current activity. Restarting is
+                // what makes the new strings take effect on screen.
                 Locale locale = new Locale("hi");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
                 activity.getApplicationContext().getResources().updateConfiguration(config, null);
                 StorageHelper.setStringObject("chosen_language", "hindi");
-                Intent intent = new Intent(activity, mclass);
+                Intent intent = new Intent(activity, activityClass);
                 activity.startActivity(intent);
                 activity.finish();
             }
@@ -986,7 +986,7 @@ public class Helpers {
                 config.locale = locale;
                 activity.getApplicationContext().getResources().updateConfiguration(config, null);
                 StorageHelper.setStringObject("chosen_language", "english");
-                Intent intent = new Intent(activity, mclass);
+                Intent intent = new Intent(activity, activityClass);
                 activity.startActivity(intent);
                 activity.finish();
             }
@@ -1001,13 +1001,13 @@ public class Helpers {
      * Returns an empty map, never null, when nothing is stored.
      */
     public static Map<String, String> getSavedTrainSchedules() {
-        Map<String, String> savedstr = new HashMap<>();
+        Map<String, String> savedSchedules = new HashMap<>();
         String str = StorageHelper.getStringObject("irctc_saved_schedule_data");
         if (str != null && !str.isEmpty()) {
             Type schedulesDict = new TypeToken<HashMap<String, String>>(){}.getType();
-            savedstr = new Gson().fromJson(str, schedulesDict);
+            savedSchedules = new Gson().fromJson(str, schedulesDict);
         }
-        return savedstr;
+        return savedSchedules;
     }
 
     /**
@@ -1131,10 +1131,10 @@ public class Helpers {
     public static File saveTextToFile(String baseName, String response) {
         File textFile = null;
         if (response != null && !response.isEmpty()) {
-            File imageFileFolder = new File("/sdcard/", "IRCTC");
-            if (imageFileFolder.exists() || imageFileFolder.mkdirs()) {
+            File folder = new File("/sdcard/", "IRCTC");
+            if (folder.exists() || folder.mkdirs()) {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                textFile = new File(imageFileFolder.getPath() + File.separator + baseName + timeStamp + ".txt");
+                textFile = new File(folder.getPath() + File.separator + baseName + timeStamp + ".txt");
                 try (FileOutputStream out = new FileOutputStream(textFile)) {
                     out.write(response.getBytes("UTF-8"));
                     out.flush();

@@ -49,14 +49,14 @@ public class IRCTCFindTrainsActivity extends IRCTCBaseActivity implements AdsLis
 
 		ArrayList<String> sources = IRCTCStationDataManagers.getInstance()
 				.stationData();
-		AutoCompleteAdapter aCA = new AutoCompleteAdapter(this,
+		AutoCompleteAdapter stationsAdapter = new AutoCompleteAdapter(this,
 				R.layout.layout_auto_list_item, sources);
-		sourceView.setAdapter(aCA);
+		sourceView.setAdapter(stationsAdapter);
 		sourceView.setThreshold(1);
 
 		// Both fields share one adapter over the same station list. Suggestions start after one
 		// character.
-		dstView.setAdapter(aCA);
+		dstView.setAdapter(stationsAdapter);
 		dstView.setThreshold(1);
 
 		sourceView.setText(StorageHelper

@@ -16,6 +16,7 @@ import android.util.Log;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -105,7 +106,7 @@ public class IRCTCMelveDorManager {
                 .appendQueryParameter("fromStation", from)
                 .appendQueryParameter("toStation", to);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(0, formattedURL,
+        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -149,7 +150,7 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(0, formattedURL,
+        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -252,7 +253,7 @@ public class IRCTCMelveDorManager {
                     .appendQueryParameter("month",month)
                     .appendQueryParameter("age",String.valueOf(age));
             final String sharedURLC_API = builder.build().toString();
-            StringRequest requestQueue = new StringRequest(0, sharedURLC_API,
+            StringRequest requestQueue = new StringRequest(Request.Method.GET, sharedURLC_API,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -451,7 +452,7 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(0, formattedURL,
+        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -517,7 +518,7 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("station", stationCode);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(0, formattedURL,
+        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -578,8 +579,7 @@ public class IRCTCMelveDorManager {
         // must already contain a query string. trainNumber is added as is, without encoding.
         firebaseURLString+="&trainNo="+trainNumber;
         final String formattedURL = firebaseURLString;
-        // method 1 is POST
-        StringRequest requestQueue = new StringRequest(1, formattedURL,
+        StringRequest requestQueue = new StringRequest(Request.Method.POST, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -649,7 +649,7 @@ public class IRCTCMelveDorManager {
                 .appendQueryParameter("jStation",stationCode);
 
         final String formattedURL = uriBuilder.build().toString();
-        StringRequest requestQueue = new StringRequest(1, formattedURL,
+        StringRequest requestQueue = new StringRequest(Request.Method.POST, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -714,7 +714,7 @@ public class IRCTCMelveDorManager {
         String formattedURL = "http://www.melvedor.gov.in/cgi_bin/inet_curbkg.cgi";
 
         final String accept_cb = accept;
-        StringRequest requestQueue = new StringRequest(1, formattedURL,
+        StringRequest requestQueue = new StringRequest(Request.Method.POST, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

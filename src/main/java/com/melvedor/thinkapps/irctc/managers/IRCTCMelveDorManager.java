@@ -106,7 +106,7 @@ public class IRCTCMelveDorManager {
                 .appendQueryParameter("fromStation", from)
                 .appendQueryParameter("toStation", to);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -131,9 +131,9 @@ public class IRCTCMelveDorManager {
                 return params;
             }
         };
-        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
-                addToRequestQueue(requestQueue);
+                addToRequestQueue(stringRequest);
     }
 
     /**
@@ -150,7 +150,7 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -200,9 +200,9 @@ public class IRCTCMelveDorManager {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
-                addToRequestQueue(requestQueue);
+                addToRequestQueue(stringRequest);
     }
 
 
@@ -253,7 +253,7 @@ public class IRCTCMelveDorManager {
                     .appendQueryParameter("month",month)
                     .appendQueryParameter("age",String.valueOf(age));
             final String sharedURLC_API = builder.build().toString();
-            StringRequest requestQueue = new StringRequest(Request.Method.GET, sharedURLC_API,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, sharedURLC_API,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -277,9 +277,9 @@ public class IRCTCMelveDorManager {
                     return params;
                 }
             };
-            requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             HttpRequestQueue.getInstance(context).
-                    addToRequestQueue(requestQueue);
+                    addToRequestQueue(stringRequest);
         }
     }
 
@@ -452,7 +452,7 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -499,9 +499,9 @@ public class IRCTCMelveDorManager {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
-                addToRequestQueue(requestQueue);
+                addToRequestQueue(stringRequest);
     }
 
     /**
@@ -518,7 +518,7 @@ public class IRCTCMelveDorManager {
         builder.encodedPath(url)
                 .appendQueryParameter("station", stationCode);
         final String formattedURL = builder.build().toString();
-        StringRequest requestQueue = new StringRequest(Request.Method.GET, formattedURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -565,9 +565,9 @@ public class IRCTCMelveDorManager {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
-                addToRequestQueue(requestQueue);
+                addToRequestQueue(stringRequest);
     }
 
     /**
@@ -579,7 +579,7 @@ public class IRCTCMelveDorManager {
         // must already contain a query string. trainNumber is added as is, without encoding.
         firebaseURLString+="&trainNo="+trainNumber;
         final String formattedURL = firebaseURLString;
-        StringRequest requestQueue = new StringRequest(Request.Method.POST, formattedURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -627,9 +627,9 @@ public class IRCTCMelveDorManager {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
-                addToRequestQueue(requestQueue);
+                addToRequestQueue(stringRequest);
     }
 
     /**
@@ -649,7 +649,7 @@ public class IRCTCMelveDorManager {
                 .appendQueryParameter("jStation",stationCode);
 
         final String formattedURL = uriBuilder.build().toString();
-        StringRequest requestQueue = new StringRequest(Request.Method.POST, formattedURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -696,9 +696,9 @@ public class IRCTCMelveDorManager {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
-                addToRequestQueue(requestQueue);
+                addToRequestQueue(stringRequest);
     }
 
     /**
@@ -714,7 +714,7 @@ public class IRCTCMelveDorManager {
         String formattedURL = "http://www.melvedor.gov.in/cgi_bin/inet_curbkg.cgi";
 
         final String accept_cb = accept;
-        StringRequest requestQueue = new StringRequest(Request.Method.POST, formattedURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, formattedURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -773,8 +773,8 @@ public class IRCTCMelveDorManager {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        requestQueue.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         HttpRequestQueue.getInstance(context).
-                addToRequestQueue(requestQueue);
+                addToRequestQueue(stringRequest);
     }
 }

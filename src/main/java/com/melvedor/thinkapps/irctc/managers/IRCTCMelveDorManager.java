@@ -252,8 +252,8 @@ public class IRCTCMelveDorManager {
                     .appendQueryParameter("day",day)
                     .appendQueryParameter("month",month)
                     .appendQueryParameter("age",String.valueOf(age));
-            final String sharedURLC_API = builder.build().toString();
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, sharedURLC_API,
+            final String formattedURL = builder.build().toString();
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, formattedURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -273,7 +273,7 @@ public class IRCTCMelveDorManager {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("Referer", sharedURLC_API);
+                    params.put("Referer", formattedURL);
                     return params;
                 }
             };

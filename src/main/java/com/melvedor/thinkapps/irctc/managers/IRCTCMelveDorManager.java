@@ -363,16 +363,16 @@ public class IRCTCMelveDorManager {
                     // first lookup of a PNR never notifies.
                     if (!statusForPNR.isEmpty() && !statusForPNR.equalsIgnoreCase(newPNRStatus)) {
                         Log.e("generatePNRData", "in notification module");
-                        TaskStackBuilder notificationManager = TaskStackBuilder.create(context);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                         Intent resultIntent = new Intent(context, LogoActivity.class);
-                        notificationManager.addNextIntentWithParentStack(resultIntent);
-                        PendingIntent resultPendingIntent = notificationManager.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        stackBuilder.addNextIntentWithParentStack(resultIntent);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
                                 .setBigContentTitle("PNR Status")
                                 .bigText(String.format("Status of PNR %s has been updated. Please check the app for more details!", pnr));
 
-                        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                                 .setContentTitle("PNR Status")
                                 .setContentText(String.format("Status of PNR %s has been updated. Please check the app for more details!", pnr))
                                 .setAutoCancel(true).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -380,10 +380,10 @@ public class IRCTCMelveDorManager {
                                 .setSmallIcon(R.drawable.ic_notifications_white_24dp)
                                 .setContentIntent(resultPendingIntent)
                                 .setStyle(bigTextStyle);
-                        NotificationManager mNotification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // Always uses id 0, so each update replaces the previous PNR notification,
                         // even one for a different PNR.
-                        mNotification.notify(0, notification.build());
+                        notificationManager.notify(0, notificationBuilder.build());
                     }
                 }
                 String station = jsonObject.has("station") ? jsonObject.getString("station") : "";

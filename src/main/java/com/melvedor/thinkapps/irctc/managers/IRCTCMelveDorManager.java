@@ -143,9 +143,9 @@ public class IRCTCMelveDorManager {
     public void getScheduleForTrain(final Context context, String trainNumber, final IRCTCHttpResponseListener listener) {
         Random random = new Random();
         String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("trainScheduleURLs").asString();
-        String[] findTrainURLs = firebaseURLString.split(",");
+        String[] trainScheduleURLs = firebaseURLString.split(",");
 
-        String url = findTrainURLs[random.nextInt(findTrainURLs.length)];
+        String url = trainScheduleURLs[random.nextInt(trainScheduleURLs.length)];
         Uri.Builder builder = new Uri.Builder();
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
@@ -445,9 +445,9 @@ public class IRCTCMelveDorManager {
     public void getLiveStatusForTrain(final Context context, String trainNumber, final IRCTCHttpResponseListener listener) {
         Random random = new Random();
         String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("liveTrainStatusURLs").asString();
-        String[] findTrainURLs = firebaseURLString.split(",");
+        String[] liveTrainStatusURLs = firebaseURLString.split(",");
 
-        String url = findTrainURLs[random.nextInt(findTrainURLs.length)];
+        String url = liveTrainStatusURLs[random.nextInt(liveTrainStatusURLs.length)];
         Uri.Builder builder = new Uri.Builder();
         builder.encodedPath(url)
                 .appendQueryParameter("trainNum", trainNumber);
@@ -511,9 +511,9 @@ public class IRCTCMelveDorManager {
     public void getLiveDataForStation(final Context context, String stationCode, final IRCTCHttpResponseListener listener) {
         Random random = new Random();
         String firebaseURLString = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("liveStationURLs").asString();
-        String[] findTrainURLs = firebaseURLString.split(",");
+        String[] liveStationURLs = firebaseURLString.split(",");
 
-        String url = findTrainURLs[random.nextInt(findTrainURLs.length)];
+        String url = liveStationURLs[random.nextInt(liveStationURLs.length)];
         Uri.Builder builder = new Uri.Builder();
         builder.encodedPath(url)
                 .appendQueryParameter("station", stationCode);

@@ -710,10 +710,9 @@ public class IRCTCMelveDorManager {
             return;
         }
         // The Accept header value comes from remote config, not from a constant.
-        String accept = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("Accept").asString();
+        final String accept = FirebaseRemoteConfigManager.getFirebaseRemoteConfigValue("Accept").asString();
         String formattedURL = "http://www.melvedor.gov.in/cgi_bin/inet_curbkg.cgi";
 
-        final String accept_cb = accept;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, formattedURL,
                 new Response.Listener<String>() {
                     @Override
@@ -742,7 +741,7 @@ public class IRCTCMelveDorManager {
                 // The Referer here is the same fixed page URL that the form is posted to.
                 params.put("Referer", "http://www.melvedor.gov.in/cgi_bin/inet_curbkg.cgi");
                 params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("Accept", accept_cb);
+                params.put("Accept", accept);
                 return params;
             }
 

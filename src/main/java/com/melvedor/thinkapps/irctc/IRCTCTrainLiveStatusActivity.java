@@ -83,7 +83,7 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_irctctrain_live_status);
-        setAdsListener((AdsListener) this);
+        setAdsListener(this);
 
         final AutoCompleteTextView trainNumberView = (AutoCompleteTextView) findViewById(R.id.autocomplete_trainnumber);
         ArrayList<String> trainsData = IRCTCStationDataManagers.getInstance().trainsData();

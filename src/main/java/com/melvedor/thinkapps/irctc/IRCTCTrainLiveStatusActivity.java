@@ -510,7 +510,7 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
         }
 
         String lastUpdated = "";
-        String lastUpdatedDate = "";
+        String latestUpdate = "";
         try {
             JSONArray responseJsonArray = new JSONArray(jsonResponseString);
 
@@ -578,9 +578,9 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
                         // are still shown.
                         if (stationCode.equalsIgnoreCase(currentStationCode)) {
                             if (liveData.getScheduledArrivalTime().equalsIgnoreCase("Source")) {
-                                lastUpdatedDate = "Yet to start from source";
+                                latestUpdate = "Yet to start from source";
                             } else if (liveData.getScheduledDepartureTime().equalsIgnoreCase("Destn")) {
-                                lastUpdatedDate = "The train has reached its destination";
+                                latestUpdate = "The train has reached its destination";
                             } else if (liveData.isHasDeparted()) {
 
                                 if (Integer.valueOf(liveData.getDelayDeparture()) > 0) {
@@ -591,10 +591,10 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
                                     int hours = delay / 60;
                                     int minutes = delay % 60;
                                     String lateString = String.format("%02d:%02d", Math.abs(hours), Math.abs(minutes));
-                                    lastUpdatedDate = String.format("Latest update : Departed %s at %s. Delay - %s",
+                                    latestUpdate = String.format("Latest update : Departed %s at %s. Delay - %s",
                                             liveData.getStationName(), liveData.getActualDepartureTime(), lateString);
                                 } else {
-                                    lastUpdatedDate = String.format("Latest update : Departed %s at %s. No delay.",
+                                    latestUpdate = String.format("Latest update : Departed %s at %s. No delay.",
                                             liveData.getStationName(), liveData.getActualDepartureTime());
                                 }
                             } else if (liveData.isHasArrived()) {
@@ -604,10 +604,10 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
                                     int hours = delay / 60;
                                     int minutes = delay % 60;
                                     String lateString = String.format("%02d:%02d", Math.abs(hours), Math.abs(minutes));
-                                    lastUpdatedDate = String.format("Latest update : Arrived at %s at %s. Delay - %s",
+                                    latestUpdate = String.format("Latest update : Arrived at %s at %s. Delay - %s",
                                             liveData.getStationName(), liveData.getActualArrivalTime(), lateString);
                                 } else {
-                                    lastUpdatedDate = String.format("Latest update : Arrived at %s. No delay.",
+                                    latestUpdate = String.format("Latest update : Arrived at %s. No delay.",
                                             liveData.getStationName());
                                 }
                             }
@@ -629,13 +629,13 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
                 // finalLastUpdated gets the status sentence built here, and finalLastUpdatedDate
                 // gets the server's raw lastUpdated text. showLiveStatusResultsScreen passes them
                 // under the extras "lastUpdated" and "lastUpdatedDate" in that same pairing.
-                finalLastUpdated = lastUpdatedDate;
+                finalLastUpdated = latestUpdate;
                 finalLastUpdatedDate = lastUpdated;
 
                 // After OK, when an interstitial can be shown the results screen opens from
                 // onAdClosed. Otherwise it opens straight away. Both paths must reach
                 // showLiveStatusResultsScreen.
-                Helpers.showSuccessAlertWithMessage(this, "Last Update", lastUpdatedDate, new IRCTCDialogResponse() {
+                Helpers.showSuccessAlertWithMessage(this, "Last Update", latestUpdate, new IRCTCDialogResponse() {
                     @Override
                     public void okResponse() {
 

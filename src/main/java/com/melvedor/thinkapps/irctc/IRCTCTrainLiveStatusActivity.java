@@ -857,11 +857,11 @@ public class IRCTCTrainLiveStatusActivity extends IRCTCBaseActivity implements A
         if (result == null || result.isEmpty()) {
             return;
         }
-        Document js = Jsoup.parse(result);
-        if (js == null)
+        Document doc = Jsoup.parse(result);
+        if (doc == null)
             return;
 
-        Elements options = js.select("select").select("option");
+        Elements options = doc.select("select").select("option");
 
         if (options == null) {
             return;

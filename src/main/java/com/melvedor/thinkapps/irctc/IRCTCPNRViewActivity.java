@@ -404,14 +404,14 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 	private void showPNRResultsScreen(final HashMap<String, String> dataDict) {
 		// dataDict must hold "pnrData" as a JSON array of IRCTCPNRData and "params" as a JSON
 		// object of strings that includes "TrainName".
-		final String pnrDataDict = dataDict.get("pnrData");
-		String paramsDict = dataDict.get("params");
+		final String pnrDataJson = dataDict.get("pnrData");
+		String paramsJson = dataDict.get("params");
 
 		final Type hashType = new TypeToken<HashMap<String, String>>() {}.getType();
 		Type type = new TypeToken<ArrayList<IRCTCPNRData>>() {}.getType();
-		final ArrayList<IRCTCPNRData> pnrArray = new Gson().fromJson(pnrDataDict, type);
+		final ArrayList<IRCTCPNRData> pnrArray = new Gson().fromJson(pnrDataJson, type);
 		
-		final HashMap<String, String> params = new Gson().fromJson(paramsDict, hashType); 
+		final HashMap<String, String> params = new Gson().fromJson(paramsJson, hashType); 
 		
 		String trainNameCode = params.get("TrainName");
 		// The train number sits between "(*" and the first ")". For example, "NAME (*12345)"
@@ -527,7 +527,7 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 																	(params.get("pnr")));
 															// PNR saved for reminder...
 															Helpers.addReminderForPNR(params.get("pnr"));
-															gotoResultView(pnrDataDict, params);
+															gotoResultView(pnrDataJson, params);
 														}
 													});
 													
@@ -536,7 +536,7 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 														@Override
 														public void onClick(DialogInterface dialog, int which) {
 															dialog.dismiss();
-															gotoResultView(pnrDataDict, params);
+															gotoResultView(pnrDataJson, params);
 														}
 													});
 													
@@ -554,17 +554,17 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 															(boardingDateTime.substring(boardingDatePos + "Boarding Date : ".length())),
 															(params.get("pnr")));
 													Helpers.addReminderForPNR(params.get("pnr"));
-													gotoResultView(pnrDataDict, params);
+													gotoResultView(pnrDataJson, params);
 													return;
 												}
 											}
 											else {
-												gotoResultView(pnrDataDict, params);
+												gotoResultView(pnrDataJson, params);
 												return;
 											}
 										}
 										else {
-											gotoResultView(pnrDataDict, params);
+											gotoResultView(pnrDataJson, params);
 											return;	
 										}
 									}catch (Exception e) {
@@ -575,32 +575,32 @@ public class IRCTCPNRViewActivity extends IRCTCBaseActivity implements AdsListen
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						gotoResultView(pnrDataDict, params);
+						gotoResultView(pnrDataJson, params);
 					}
 					
 					@Override
 					public void failedResponse() {
-						gotoResultView(pnrDataDict, params);
+						gotoResultView(pnrDataJson, params);
 					}
 					
 					@Override
 					public void failedResponse(String errorResponse) {
-						gotoResultView(pnrDataDict, params);
+						gotoResultView(pnrDataJson, params);
 					}
 				});
 			}
 			else {
-				gotoResultView(pnrDataDict, params);
+				gotoResultView(pnrDataJson, params);
 			}
 		}
 		else {
-			gotoResultView(pnrDataDict, params);
+			gotoResultView(pnrDataJson, params);
 		}
 	}
 	
-	private void gotoResultView(String pnrDataDict, HashMap<String, String> paramsDict) {
+	private void gotoResultView(String pnrDataJson, HashMap<String, String> paramsDict) {
 		Intent intent = new Intent(this, IRCTCPNRResultsViewActivity.class);
-		intent.putExtra("pnrData", pnrDataDict);
+		intent.putExtra("pnrData", pnrDataJson);
 		intent.putExtra("params", paramsDict);
 		startActivity(intent);
 		overridePendingTransition(R.anim.right_in, R.anim.left_out);

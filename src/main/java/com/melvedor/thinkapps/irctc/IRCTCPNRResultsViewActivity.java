@@ -243,11 +243,11 @@ public class IRCTCPNRResultsViewActivity extends IRCTCBaseActivity implements Na
      * Rebuilds listItems from the passenger list. A null list leaves listItems unchanged, and an
      * empty list gets no ad placeholders.
      */
-    private ArrayList<Object> addNativeAddItems(ArrayList<IRCTCPNRData> trainsAtSations) {
+    private ArrayList<Object> addNativeAddItems(ArrayList<IRCTCPNRData> passengers) {
 
-        if (trainsAtSations != null) {
+        if (passengers != null) {
             listItems.clear();
-            listItems.addAll(trainsAtSations);
+            listItems.addAll(passengers);
 
             if (nativeAdsEnabled && !listItems.isEmpty()) {
                 // Inserts a "" placeholder at 0, 6, 12, … while the list grows, so each ad shifts

@@ -36,7 +36,7 @@ public class IRCTCPNRResultsViewActivity extends IRCTCBaseActivity implements Na
     private ArrayList<IRCTCPNRData> pnrDatas = null;
     private HashMap<String, String> params = new HashMap<>();
 
-    private String pnr = "", trainName = "", fromToStation = "", boardingPoint = "", reservedUpto = "", class1 = "", boardingDate = "", chartingStatus = "";
+    private String pnr = "", trainName = "", fromToStation = "", boardingPoint = "", reservedUpto = "", travelClass = "", boardingDate = "", chartingStatus = "";
     private String departureTime = "", arrivalTime = "";
 
     private PnrStatusItemAdapter adapter = null;
@@ -157,7 +157,7 @@ public class IRCTCPNRResultsViewActivity extends IRCTCBaseActivity implements Na
             }
 
             if (params.get("Class") != null) {
-                class1 = params.get("Class");
+                travelClass = params.get("Class");
             }
 
             if (params.get("chartingStatus") != null) {
@@ -196,7 +196,7 @@ public class IRCTCPNRResultsViewActivity extends IRCTCBaseActivity implements Na
         pnrLabel.setText(String.format("%s %s → %s %s", departureTime, Helpers.getStationCode(boardingPoint), arrivalTime, Helpers.getStationCode(reservedUpto)));
 
         pnrLabel = (TextView) findViewById(R.id.txtview_classlabel);
-        pnrLabel.setText("Class : " + class1);
+        pnrLabel.setText("Class : " + travelClass);
 
         pnrLabel = (TextView) findViewById(R.id.txtview_chartingstatus);
         pnrLabel.setText(chartingStatus);

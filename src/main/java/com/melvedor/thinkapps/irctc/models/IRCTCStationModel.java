@@ -60,8 +60,8 @@ public class IRCTCStationModel implements Serializable {
 
         if (this.stationNamesWithoutCode == null) {
 
-            String[] stationCodesArray = Helpers.getArrayFromAsset("array_station_names_without_code");
-            this.stationNamesWithoutCode = new ArrayList<String>(Arrays.asList(stationCodesArray));
+            String[] stationNamesArray = Helpers.getArrayFromAsset("array_station_names_without_code");
+            this.stationNamesWithoutCode = new ArrayList<String>(Arrays.asList(stationNamesArray));
         }
         return this.stationNamesWithoutCode;
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -43,10 +44,10 @@ public class RailwayResource {
         List<String> classList = Arrays.asList("1A", "2A", "3A", "CC", "FC", "SL", "2S", "3E");
         // Blank input gives "". A null argument would throw here, so callers must pass text.
         if (class2String.trim().length() != 0) {
-            int statIndex = class2String.lastIndexOf('-');
-            if (statIndex != -1) {
-                int endIndex = statIndex + 1;
-                String lastClass = class2String.substring(endIndex);
+            int dashIndex = class2String.lastIndexOf('-');
+            if (dashIndex != -1) {
+                int suffixIndex = dashIndex + 1;
+                String lastClass = class2String.substring(suffixIndex);
                 if (classList.contains(lastClass)) {
                     return class2String;
                 }
@@ -161,8 +162,7 @@ public class RailwayResource {
 
         Log.e("urlString", urlString);
 
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 urlString,
                 new Response.Listener<String>() {
                     @Override
@@ -170,9 +170,8 @@ public class RailwayResource {
 
                         Log.e("---sseatAvailability", response);
 
-                        String html = response;
                         String jsonString = null;
-                        Document doc = Jsoup.parse(html);
+                        Document doc = Jsoup.parse(response);
 
 
                         if (doc == null) {

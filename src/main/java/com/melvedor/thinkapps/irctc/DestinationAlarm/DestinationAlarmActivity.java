@@ -297,7 +297,7 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
             return;
         }
 
-        String locationString = (String) IRCTCStationDataManagers.getInstance().locationsDictionary().get(stationCode);
+        String locationString = IRCTCStationDataManagers.getInstance().locationsDictionary().get(stationCode);
         if (locationString == null || locationString.isEmpty()) {
             Helpers.showErrorAlertWithMessage(this, "The location for this station is not registered in database");
             return;
@@ -494,9 +494,9 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
     /**
      * The list is changed in place. The caller must notify the adapter afterwards.
      */
-    private void addGeotifications(Geotification obj) {
-        geotifications.add(obj);
-        if (obj.isAlarmon())
+    private void addGeotifications(Geotification geotification) {
+        geotifications.add(geotification);
+        if (geotification.isAlarmon())
             updateMonitoringGeotification();
     }
 
@@ -521,10 +521,10 @@ public class DestinationAlarmActivity extends IRCTCBaseActivity
      */
     private void updateMonitoringGeotification() {
         if (!geotifications.isEmpty()) {
-            String obj = new Gson().toJson(geotifications, new TypeToken<ArrayList<Geotification>>() {
+            String geotificationsJson = new Gson().toJson(geotifications, new TypeToken<ArrayList<Geotification>>() {
 
             }.getType());
-            handleActionUpdateGeofence(obj);
+            handleActionUpdateGeofence(geotificationsJson);
         } else {
             handleActionRemoveGeofence();
         }

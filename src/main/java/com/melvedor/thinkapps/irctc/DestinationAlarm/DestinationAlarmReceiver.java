@@ -51,9 +51,9 @@ public class DestinationAlarmReceiver extends WakefulBroadcastReceiver {
      */
     public void setAlarm(Context context, String message) {
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntentotg = new Intent(context, DestinationAlarmReceiver.class);
-        alarmIntentotg.putExtra("message", message);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntentotg, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent alarmBroadcastIntent = new Intent(context, DestinationAlarmReceiver.class);
+        alarmBroadcastIntent.putExtra("message", message);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, alarmBroadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -204,10 +204,10 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker datePicker, int year, int month, int day) {
             // The month arrives zero-based from the picker, matching Calendar.MONTH. The
             // time-of-day fields are kept.
-            mCalendar.set(arg1, arg2, arg3);
+            mCalendar.set(year, month, day);
             showDate();
         }
     };
@@ -217,8 +217,8 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
         String formatted = sdf.format(mCalendar.getTime());
         // Keeps the text up to and including the first ")". For "Express (12345)   old" this gives
         // "Express (12345)". Without a ")", indexOf gives -1, so the prefix is empty.
-        String dateBeign = mTrainName.substring(0, mTrainName.indexOf(")") + 1);
-        String trainNameParam = String.format("%s   %s", dateBeign, formatted);
+        String trainNamePrefix = mTrainName.substring(0, mTrainName.indexOf(")") + 1);
+        String trainNameParam = String.format("%s   %s", trainNamePrefix, formatted);
         TextView trainNameTv = (TextView) findViewById(R.id.txtview_trainname);
         trainNameTv.setText(trainNameParam);
 
@@ -232,10 +232,10 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
             mClassName = intent.getStringExtra("Class");
         }
         if (intent.hasExtra("Date")) {
-            String currentTime = intent.getStringExtra("Date");
+            String dateJson = intent.getStringExtra("Date");
             Gson gson = new Gson();
             // The parsed calendar replaces mCalendar as a whole object, not by copying fields.
-            GregorianCalendar calendar = gson.fromJson(currentTime, GregorianCalendar.class);
+            GregorianCalendar calendar = gson.fromJson(dateJson, GregorianCalendar.class);
             mCalendar = calendar;
         }
         if (intent.hasExtra("TrainName")) {
@@ -248,13 +248,13 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
             mDestination = intent.getStringExtra("Destn");
         }
 
-        Type seasAvailability = new TypeToken<ArrayList<IRCTCSeatAvailabilityData>>() {}.getType();
+        Type seatsAvailabilityType = new TypeToken<ArrayList<IRCTCSeatAvailabilityData>>() {}.getType();
         if (intent.hasExtra("seatsAvailability")) {
             String seatsAvailability = intent.getStringExtra("seatsAvailability");
-            Gson gson8 = new Gson();
+            Gson gson = new Gson();
             // This stays null when the extra is absent. addNativeAddItems then leaves adapterItems
             // empty.
-            seatsData = (ArrayList<IRCTCSeatAvailabilityData>) gson8.fromJson(seatsAvailability, seasAvailability);
+            seatsData = gson.fromJson(seatsAvailability, seatsAvailabilityType);
 
         }
         if (intent.hasExtra("train_title")) {
@@ -293,7 +293,7 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
                         public void successResponse(String response) {
                             Log.e("seats avail response", response);
                             hideProgress();
-                            ArrayList<IRCTCSeatAvailabilityData> livedataObjects = new ArrayList<IRCTCSeatAvailabilityData>();
+                            ArrayList<IRCTCSeatAvailabilityData> seatAvailabilityObjects = new ArrayList<IRCTCSeatAvailabilityData>();
                             try {
 
                                 JSONObject jsonObject = new JSONObject(response);
@@ -301,7 +301,7 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
 
                                     // All header fields below are overwritten from this response,
                                     // even when the returned list is empty.
-                                    livedataObjects = IRCTCTrainSeatAvailabilityManager.getSeatAvailabilityData(jsonObject);
+                                    seatAvailabilityObjects = IRCTCTrainSeatAvailabilityManager.getSeatAvailabilityData(jsonObject);
 
                                     String date = "";
                                     if (jsonObject.has("date")) {
@@ -362,8 +362,8 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
 
                                     // An empty result keeps the previously shown rows while the
                                     // headers above already reflect the new response.
-                                    if (livedataObjects.size() > 0) {
-                                        seatsData = livedataObjects;
+                                    if (seatAvailabilityObjects.size() > 0) {
+                                        seatsData = seatAvailabilityObjects;
                                         addNativeAddItems(seatsData);
                                         setAdapter();
                                     }
@@ -502,9 +502,9 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
 
                 JSONArray fareArray = jsonObject.optJSONArray("fareData");
                 if (fareArray != null && fareArray.length() > 0) {
-                    Gson gson7 = new Gson();
-                    Type LiveData = new TypeToken<ArrayList<IRCTCTrainLiveData>>() {}.getType();
-                    livedataObjects = (ArrayList<IRCTCTrainLiveData>) gson7.fromJson(fareArray.toString(), LiveData);
+                    Gson gson = new Gson();
+                    Type liveDataType = new TypeToken<ArrayList<IRCTCTrainLiveData>>() {}.getType();
+                    livedataObjects = gson.fromJson(fareArray.toString(), liveDataType);
 
                     String date = "";
                     String classVal = "";
@@ -570,9 +570,7 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
     }
 
     public void onClickTrainSchedule(View v) {
-        String trainName = mTrainName;
-
-        String formattedTrainName = getFormattedTrainName(trainName);
+        String formattedTrainName = getFormattedTrainName(mTrainName);
 
         Intent trainScheduleIntetn = new Intent(this, IRCTCTrainScheduleActivity.class);
         trainScheduleIntetn.putExtra("TrainName", formattedTrainName);

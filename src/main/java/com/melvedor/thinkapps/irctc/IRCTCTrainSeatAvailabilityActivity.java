@@ -281,8 +281,8 @@ public class IRCTCTrainSeatAvailabilityActivity extends IRCTCBaseActivity implem
                         Gson gson = new Gson();
                         // The calendar is serialized with Gson as a GregorianCalendar, so the
                         // receiving screen has to read the "date" extra back the same way.
-                        String cal = gson.toJson(calendar, GregorianCalendar.class);
-                        intent.putExtra("date", cal);
+                        String calendarJson = gson.toJson(calendar, GregorianCalendar.class);
+                        intent.putExtra("date", calendarJson);
                         intent.putExtra("trainsData", jsonArray.toString());
                         intent.putExtra("selected_quota", selectedQuota);
                         startActivity(intent);

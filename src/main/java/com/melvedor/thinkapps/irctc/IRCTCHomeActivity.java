@@ -111,7 +111,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
 
 
         //Set ads listener
-        setAdsListener((AdsListener) this);
+        setAdsListener(this);
         isHomeScreen=true;
 
         //Handle Notifications Intent
@@ -162,10 +162,10 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
                     // The flag is stored as soon as the user accepts, before the chooser opens, so
                     // it stays set even if the share is abandoned.
                     StorageHelper.setBooleanObject("invited_app",true);
-                    String appPackageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                    String appLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT,String.format("please go to link %s",appPackageName));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT,String.format("please go to link %s",appLink));
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT,"I think you will love the Indian Railway IRCTC info app for the Android!");
                     sendIntent.setType("text/plain");
                     IRCTCHomeActivity.this.startActivity(Intent.createChooser(sendIntent,"Share Info using..."));
@@ -197,8 +197,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
         // Set first so that, if an ad shows, closing it opens the exit confirmation instead of
         // leaving at once.
         title = HOME_SCREEN;
-        boolean b =  AdsUtil.canShowInterstitial(this);
-        if(b){
+        if(AdsUtil.canShowInterstitial(this)){
             AdsUtil.showAds();
         }else {
             super.onBackPressed();
@@ -490,8 +489,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
         } else if (menu.title.equalsIgnoreCase(SEAT_MAP)) {
             // When an ad can show, navigation waits until onAdClosed(). Otherwise the seat map
             // opens right away.
-            boolean b =  AdsUtil.canShowInterstitial(this);
-            if(b){
+            if(AdsUtil.canShowInterstitial(this)){
                 title = SEAT_MAP;
                 AdsUtil.showAds();
             }else{
@@ -522,8 +520,8 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
                     // number, a from station and a to station, all non-empty. Otherwise the user
                     // is asked to pick a train first.
                     if (!IRCTCBookingManager.getManagerInstatnce().getTrainNumber().isEmpty() && !IRCTCBookingManager.getManagerInstatnce().getFromStation().isEmpty() && !IRCTCBookingManager.getManagerInstatnce().getToStation().isEmpty()){
-                        Intent loginActivity = new Intent(IRCTCHomeActivity.this,IRCTCSaveIRCTCLoginViewActivity.class);
-                        startActivity(loginActivity);
+                        Intent loginIntent = new Intent(IRCTCHomeActivity.this,IRCTCSaveIRCTCLoginViewActivity.class);
+                        startActivity(loginIntent);
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }else {
                         showFindTrainsAlert();
@@ -567,8 +565,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
         } else if (menu.title.equalsIgnoreCase(CANCELED_TRAINS)) {
             // Same deferral pattern as the seat map: the pending title is recorded, and
             // interstitialAdClosed() opens the list.
-            boolean b =  AdsUtil.canShowInterstitial(this);
-            if(b){
+            if(AdsUtil.canShowInterstitial(this)){
                 title = CANCELED_TRAINS;
                 AdsUtil.showAds();
             }else{
@@ -576,9 +573,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
             }
 
         } else if (menu.title.equalsIgnoreCase(RESCHEDULED_TRAINS)) {
-            boolean b =  AdsUtil.canShowInterstitial(this);
-
-            if(b){
+            if(AdsUtil.canShowInterstitial(this)){
                 title = RESCHEDULED_TRAINS;
                 AdsUtil.showAds();
             }else{
@@ -586,8 +581,7 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
             }
 
         } else if (menu.title.equalsIgnoreCase(DIVERTED_TRAINS)) {
-            boolean b =  AdsUtil.canShowInterstitial(this);
-            if(b){
+            if(AdsUtil.canShowInterstitial(this)){
                 title = DIVERTED_TRAINS;
                 AdsUtil.showAds();
             }else{
@@ -624,8 +618,8 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent loginActivity = new Intent(IRCTCHomeActivity.this,IRCTCSaveIRCTCLoginViewActivity.class);
-                startActivity(loginActivity);
+                Intent loginIntent = new Intent(IRCTCHomeActivity.this,IRCTCSaveIRCTCLoginViewActivity.class);
+                startActivity(loginIntent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
@@ -636,8 +630,8 @@ public class IRCTCHomeActivity extends IRCTCBaseActivity implements AdapterView.
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent findTrainsIntent = new Intent(IRCTCHomeActivity.this,IRCTCTrainSeatAvailabilityActivity.class);
-                startActivity(findTrainsIntent);
+                Intent seatAvailabilityIntent = new Intent(IRCTCHomeActivity.this,IRCTCTrainSeatAvailabilityActivity.class);
+                startActivity(seatAvailabilityIntent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });

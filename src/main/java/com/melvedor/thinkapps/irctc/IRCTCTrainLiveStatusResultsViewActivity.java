@@ -507,7 +507,7 @@ public class IRCTCTrainLiveStatusResultsViewActivity extends IRCTCBaseActivity i
                     String delayStr = String.format("%02d:%02d", Math.abs(hours), Math.abs(minutes));
                     txtDelay.setText(delayStr);
 
-                    View view_cell = (View)view.findViewById(R.id.layout_cell);
+                    View view_cell = view.findViewById(R.id.layout_cell);
 
                     // A row waiting for an update is white. The last station is light orange until
                     // arrival. Passed stations are white, and stations still ahead are light

@@ -176,12 +176,12 @@ public class IRCTCMobileTrainLiveStatusResultViewActivity extends IRCTCBaseActiv
     }
 
     // Copies the keys and inserts an empty placeholder row for a native ad every ITEMS_PER_AD rows
-    private ArrayList<Object> addNativeAddItems(ArrayList<Object> albums){
+    private ArrayList<Object> addNativeAddItems(ArrayList<Object> items){
 
-        if(albums != null) {
+        if(items != null) {
 
             listItems.clear();
-            listItems.addAll(albums);
+            listItems.addAll(items);
 
             if (adsEnabled && !listItems.isEmpty()) {
                 for (int i = 0; i <= listItems.size(); i += ITEMS_PER_AD) {

@@ -53,15 +53,15 @@ public class IRCTCMobileLiveTrainStatusManager {
                                 listener.failedResponse();
                             return;
                         }
-                        Elements title=doc.select("i");
-                        if(title!=null)
+                        Elements italicElements=doc.select("i");
+                        if(italicElements!=null)
                         {
                             try {
                                 // The title is the text of the parent of the first <i> element.
                                 // With no <i>, first() is null, and the exception path stores
                                 // "Waiting for update".
-                                String title1 = title.first().parent().text();
-                                resultsData.put("title",title1);
+                                String titleText = italicElements.first().parent().text();
+                                resultsData.put("title",titleText);
                             }catch (Exception e){
                                 resultsData.put("title","Waiting for update");
                             }

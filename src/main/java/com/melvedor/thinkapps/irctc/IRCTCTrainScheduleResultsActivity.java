@@ -175,8 +175,8 @@ public class IRCTCTrainScheduleResultsActivity extends IRCTCBaseActivity impleme
     }
 
     private void initUIComponents(){
-        TextView txtAvailable = (TextView)findViewById(R.id.txtview_coach);
-        txtAvailable.setText(coachPosition);
+        TextView txtviewCoachPosition = (TextView)findViewById(R.id.txtview_coach);
+        txtviewCoachPosition.setText(coachPosition);
 
         TextView txtviewTitie = (TextView)findViewById(R.id.txtview_titlelabel);
         txtviewTitie.setText(titleStr);
@@ -187,15 +187,15 @@ public class IRCTCTrainScheduleResultsActivity extends IRCTCBaseActivity impleme
 
     public void onClickRefreshData(View view){
         showProgress();
-        int spaceIndex = 0;
+        int dashIndex = 0;
         if (titleStr!=null){
-            spaceIndex = titleStr.indexOf("-");
+            dashIndex = titleStr.indexOf("-");
         }
         // The train number is the text before the first "-", trimmed. For example, "12345 - X"
         // becomes "12345". With no "-" at all, or one at index 0, the whole title is sent.
         String trainNo = titleStr;
-        if (spaceIndex > 0){
-            trainNo = titleStr.substring(0,spaceIndex).trim();
+        if (dashIndex > 0){
+            trainNo = titleStr.substring(0,dashIndex).trim();
         }
         final String title = titleStr;
 
@@ -220,11 +220,10 @@ public class IRCTCTrainScheduleResultsActivity extends IRCTCBaseActivity impleme
                         if (jsonObject.has("coachPosition")){
                             coachPosition = jsonObject.getString("coachPosition");
                         }
+                        params.put("daysOfRunning",daysOfRunning);
                         // The title is carried over from the current screen; the response does not
                         // supply one.
-                        String titleStr = title;
-                        params.put("daysOfRunning",daysOfRunning);
-                        params.put("title",titleStr);
+                        params.put("title",title);
                         params.put("catering",catering);
                         params.put("coachPosition",coachPosition);
                         Log.e("coachPosition", coachPosition);
@@ -301,8 +300,8 @@ public class IRCTCTrainScheduleResultsActivity extends IRCTCBaseActivity impleme
         Intent intent = new Intent(this,IRCTCMapActivity.class);
         Type listType = new TypeToken<ArrayList<IRCTCTrainScheduleData>>() {}.getType();
         // The map screen gets the schedules as a JSON list under "schedules".
-        String reservedCoachesJson = new Gson().toJson(arraySchedules, listType);
-        intent.putExtra("schedules",reservedCoachesJson);
+        String schedulesJson = new Gson().toJson(arraySchedules, listType);
+        intent.putExtra("schedules",schedulesJson);
         startActivity(intent);
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }

@@ -143,8 +143,8 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
     private static final int PLUS_ONE_REQUEST_CODE = 0;
 
     @Override
-    protected void onCreate(final Bundle startProgressdsavedInstanceState) {
-        super.onCreate(startProgressdsavedInstanceState);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_irctctrain_schedule);
         setAdsListener(this);
         mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
@@ -156,9 +156,9 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
         }
         initBaseViews();
         trainsScheduleData = "";
-        String irctc_station_code = StorageHelper.getStringObject("irctc_station_code");
+        String savedTrainName = StorageHelper.getStringObject("irctc_station_code");
         actvTrnName = (AutoCompleteTextView) findViewById(R.id.autotxtview_trainname);
-        actvTrnName.setText(irctc_station_code != null ? irctc_station_code : "");
+        actvTrnName.setText(savedTrainName != null ? savedTrainName : "");
         ArrayList<String> arrTrainNames = IRCTCStationDataManagers.getInstance().trainsData();
         AutoCompleteAdapter trnsAdapter = new AutoCompleteAdapter(this,
                 R.layout.layout_auto_list_item, arrTrainNames);
@@ -231,8 +231,7 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
     }
 
     private void showHelp() {
-        String l = getString(R.string.get_the_exact_schedule_for_train);
-        Helpers.showMessageDialog(this, l);
+        Helpers.showMessageDialog(this, getString(R.string.get_the_exact_schedule_for_train));
     }
 
     /**
@@ -263,19 +262,19 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
      */
     private void showSavedSchedule(Map<String, String> savedSchedule) {
         String trainSchedulesData = savedSchedule.get("scheduleData");
-        Map<String, String> stationDays = new HashMap<String, String>();
-        stationDays.put("daysOfRunning", savedSchedule.get("daysOfRunning"));
-        stationDays.put("title", savedSchedule.get("title"));
-        stationDays.put("catering", savedSchedule.get("catering"));
-        stationDays.put("coachPosition", savedSchedule.get("coachPosition"));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("daysOfRunning", savedSchedule.get("daysOfRunning"));
+        params.put("title", savedSchedule.get("title"));
+        params.put("catering", savedSchedule.get("catering"));
+        params.put("coachPosition", savedSchedule.get("coachPosition"));
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        String hashmap = new Gson().toJson(stationDays, type);
-        Intent stationschedules = new Intent(IRCTCTrainScheduleActivity.this,
+        String paramsJson = new Gson().toJson(params, type);
+        Intent resultsIntent = new Intent(IRCTCTrainScheduleActivity.this,
                 IRCTCTrainScheduleResultsActivity.class);
-        stationschedules.putExtra("schedule_data", trainSchedulesData);
-        stationschedules.putExtra("params", hashmap);
-        startActivity(stationschedules);
+        resultsIntent.putExtra("schedule_data", trainSchedulesData);
+        resultsIntent.putExtra("params", paramsJson);
+        startActivity(resultsIntent);
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 
@@ -293,18 +292,18 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
                 // not at the moment it was sent.
                 String trainName = actvTrnName.getText().toString().trim();
                 if (jObj.has("daysRunning")) {
-                    Map<String, String> stationDays = new HashMap<String, String>();
+                    Map<String, String> params = new HashMap<String, String>();
                     String daysRunning = jObj.has("daysRunning") ? jObj.getString("daysRunning")
                             : "";
                     String catering = jObj.has("catering") ? jObj.getString("catering") : "";
-                    String remarks = jObj.has("coachPosition") ? jObj.getString("coachPosition")
+                    String coachPosition = jObj.has("coachPosition") ? jObj.getString("coachPosition")
                             : "";
 
-                    stationDays.put("daysOfRunning", daysRunning);
-                    stationDays.put("title", trainName);
-                    stationDays.put("catering", catering);
-                    stationDays.put("coachPosition", remarks);
-                    Log.e("coachPosition", remarks);
+                    params.put("daysOfRunning", daysRunning);
+                    params.put("title", trainName);
+                    params.put("catering", catering);
+                    params.put("coachPosition", coachPosition);
+                    Log.e("coachPosition", coachPosition);
 
                     JSONArray jArr = jObj.optJSONArray("scheduleData");
                     if (jArr != null && jArr.length() > 0) {
@@ -312,16 +311,16 @@ public class IRCTCTrainScheduleActivity extends IRCTCBaseActivity implements Ads
 
                         // The schedule is saved before the results screen opens. onResume then
                         // lists it on return.
-                        Helpers.setSavedTrainSchedules(trainName, trainsScheduleData, stationDays);
-                        Intent stationschedules = new Intent(IRCTCTrainScheduleActivity.this,
+                        Helpers.setSavedTrainSchedules(trainName, trainsScheduleData, params);
+                        Intent resultsIntent = new Intent(IRCTCTrainScheduleActivity.this,
                                 IRCTCTrainScheduleResultsActivity.class);
 
                         Type type = new TypeToken<HashMap<String, String>>() {
                         }.getType();
-                        String hashmap = new Gson().toJson(stationDays, type);
-                        stationschedules.putExtra("schedule_data", trainsScheduleData);
-                        stationschedules.putExtra("params", hashmap);
-                        startActivity(stationschedules);
+                        String paramsJson = new Gson().toJson(params, type);
+                        resultsIntent.putExtra("schedule_data", trainsScheduleData);
+                        resultsIntent.putExtra("params", paramsJson);
+                        startActivity(resultsIntent);
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
                     } else if (jObj.has("error")) {

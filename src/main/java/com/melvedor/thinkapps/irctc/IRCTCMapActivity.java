@@ -155,10 +155,10 @@ public class IRCTCMapActivity extends FragmentActivity implements GoogleApiClien
      * Returns null when the station code or its stored location is unknown. In that case no point
      * is added to the route, and getLocationCoordinates adds no marker.
      */
-    private Marker addMark(IRCTCTrainScheduleData irctcTrainScheduleData, float color) {
+    private Marker addMark(IRCTCTrainScheduleData irctcTrainScheduleData, float hue) {
         String stationCode = Helpers.getStationCode(irctcTrainScheduleData.getStationName());
         if (stationCode != null && !stationCode.isEmpty()) {
-            String location = (String) IRCTCStationDataManagers.getInstance().locationsDictionary().get(stationCode);
+            String location = IRCTCStationDataManagers.getInstance().locationsDictionary().get(stationCode);
             if (location != null && !location.isEmpty()) {
 
                 // The location is "lat,lng". For example, "28.64, 77.22" gives LatLng(28.64,
@@ -171,7 +171,7 @@ public class IRCTCMapActivity extends FragmentActivity implements GoogleApiClien
 
                 Marker marker = googleMap.addMarker(new MarkerOptions().
                         position(point).title(irctcTrainScheduleData.getStationName()).
-                        snippet(markerString).icon(BitmapDescriptorFactory.defaultMarker(color)));
+                        snippet(markerString).icon(BitmapDescriptorFactory.defaultMarker(hue)));
                 arrayPoints.add(point);
                 return marker;
             }

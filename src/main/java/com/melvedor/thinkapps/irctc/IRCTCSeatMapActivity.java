@@ -151,7 +151,7 @@ public class IRCTCSeatMapActivity extends IRCTCBaseActivity implements NativeAds
         public int getItemViewType(int position) {
             // Must match the placeholder positions from addNativeAddItems. Every other row is cast
             // to String below.
-            return (adsEnabled && (position == 0 || position % 10 == 0)) ?
+            return (adsEnabled && (position == 0 || position % ITEMS_PER_AD == 0)) ?
                     VIEW_TYPE_ADS : VIEW_TYPE_ITEM;
         }
 

@@ -26,11 +26,11 @@ public class IRCTCSeatMapResultActivity extends IRCTCBaseActivity {
         }
 
         if(intent.hasExtra("image_name")){
-            String imageResource = intent.getStringExtra("image_name");
+            String imageName = intent.getStringExtra("image_name");
             try{
                 // Looks the drawable up by file name in this fixed package. An unknown name yields
                 // 0 rather than throwing.
-                int resId = getResources().getIdentifier(imageResource, "drawable", "com.melvedor.thinkapps.irctc");
+                int resId = getResources().getIdentifier(imageName, "drawable", "com.melvedor.thinkapps.irctc");
                 ImageView imageView = (ImageView)findViewById(R.id.imgview_seatmap_detail);
                 imageView.setImageResource(resId);
             }catch (Exception e){

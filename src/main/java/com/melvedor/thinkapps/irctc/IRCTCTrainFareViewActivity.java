@@ -66,25 +66,25 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 
 	private void initUIComponents() {
 		final AutoCompleteTextView trainNoView = (AutoCompleteTextView) findViewById(R.id.edittext_trainno);
-		ArrayList<String> lstStations = IRCTCStationDataManagers.getInstance().trainsData();
-		AutoCompleteAdapter adapter = new AutoCompleteAdapter(this, R.layout.layout_auto_list_item, lstStations);
+		ArrayList<String> suggestions = IRCTCStationDataManagers.getInstance().trainsData();
+		AutoCompleteAdapter adapter = new AutoCompleteAdapter(this, R.layout.layout_auto_list_item, suggestions);
 		trainNoView.setAdapter(adapter);
 		trainNoView.setThreshold(1);
 		// The train and station fields are restored from the values saved on the last successful
 		// request, so they come back as the user typed them.
 		trainNoView.setText(StorageHelper.getStringObject("fare_train_name"));
 
-		final AutoCompleteTextView view1 = (AutoCompleteTextView) findViewById(R.id.autotxtview_src);
-		final AutoCompleteTextView view2 = (AutoCompleteTextView) findViewById(R.id.autotxtview_dst);
-		lstStations = IRCTCStationDataManagers.getInstance().stationData();
-		adapter = new AutoCompleteAdapter(this, R.layout.layout_auto_list_item, lstStations);
-		view1.setAdapter(adapter);
+		final AutoCompleteTextView sourceView = (AutoCompleteTextView) findViewById(R.id.autotxtview_src);
+		final AutoCompleteTextView destinationView = (AutoCompleteTextView) findViewById(R.id.autotxtview_dst);
+		suggestions = IRCTCStationDataManagers.getInstance().stationData();
+		adapter = new AutoCompleteAdapter(this, R.layout.layout_auto_list_item, suggestions);
+		sourceView.setAdapter(adapter);
 		// One adapter backs both station fields, so they offer the same suggestions.
-		view2.setAdapter(adapter);
-		view1.setText(StorageHelper.getStringObject("fare_source_station"));
-		view1.setThreshold(1);
-		view2.setText(StorageHelper.getStringObject("fare_destination_station"));
-		view2.setThreshold(1);
+		destinationView.setAdapter(adapter);
+		sourceView.setText(StorageHelper.getStringObject("fare_source_station"));
+		sourceView.setThreshold(1);
+		destinationView.setText(StorageHelper.getStringObject("fare_destination_station"));
+		destinationView.setThreshold(1);
 
 		findViewById(R.id.remove_trainnum).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -95,13 +95,13 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 		findViewById(R.id.remove_src_station).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				view1.setText("");
+				sourceView.setText("");
 			}
 		});
 		findViewById(R.id.remove_dst_station).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				view2.setText("");
+				destinationView.setText("");
 			}
 		});
 
@@ -235,11 +235,11 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 	}
 
 	public void onClickSwap(View v) {
-		AutoCompleteTextView view1 = (AutoCompleteTextView) findViewById(R.id.autotxtview_src);
-		AutoCompleteTextView view2 = (AutoCompleteTextView) findViewById(R.id.autotxtview_dst);
-		String temp = view1.getText().toString();
-		view1.setText(view2.getText().toString());
-		view2.setText(temp);
+		AutoCompleteTextView sourceView = (AutoCompleteTextView) findViewById(R.id.autotxtview_src);
+		AutoCompleteTextView destinationView = (AutoCompleteTextView) findViewById(R.id.autotxtview_dst);
+		String temp = sourceView.getText().toString();
+		sourceView.setText(destinationView.getText().toString());
+		destinationView.setText(temp);
 	}
 
 	public void onClickGetFare(View view) {
@@ -259,10 +259,10 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 			trainNoVal = Integer.parseInt(trainNo);
 		} catch (Exception e) {
 		}
-		AutoCompleteTextView view1 = (AutoCompleteTextView) findViewById(R.id.autotxtview_src);
-		AutoCompleteTextView view2 = (AutoCompleteTextView) findViewById(R.id.autotxtview_dst);
-		String src = view1.getText().toString().trim();
-		String dst = view2.getText().toString().trim();
+		AutoCompleteTextView sourceView = (AutoCompleteTextView) findViewById(R.id.autotxtview_src);
+		AutoCompleteTextView destinationView = (AutoCompleteTextView) findViewById(R.id.autotxtview_dst);
+		String src = sourceView.getText().toString().trim();
+		String dst = destinationView.getText().toString().trim();
 		String retSrc = Helpers.getStationCode(src);
 		String retDest = Helpers.getStationCode(dst);
 		// When no station code is found, the typed text itself is sent as the code.
@@ -282,12 +282,12 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 			StorageHelper.setStringObject("fare_source_station", src);
 			StorageHelper.setStringObject("fare_destination_station", dst);
 			StorageHelper.setStringObject("fare_train_name", trainName);
-			String classVal = (String) IRCTCStationDataManagers.getInstance().classNameToCodeDictionary().get(selectedClass);
-			String quoteVal = (String) IRCTCStationDataManagers.getInstance().quotaToCodeDictionary().get(selectedQuota);
+			String classVal = IRCTCStationDataManagers.getInstance().classNameToCodeDictionary().get(selectedClass);
+			String quotaVal = IRCTCStationDataManagers.getInstance().quotaToCodeDictionary().get(selectedQuota);
 			showProgress();
 			// Each callback hides the progress indicator before doing anything else, so it never
 			// stays up after a reply or failure.
-			IRCTCMelveDorManager.getInstance().getRawFareFromMelveDorServerForClass(this, classVal, calendar, trainNo, retSrc, retDest, age, quoteVal, new IRCTCHttpResponseListener() {
+			IRCTCMelveDorManager.getInstance().getRawFareFromMelveDorServerForClass(this, classVal, calendar, trainNo, retSrc, retDest, age, quotaVal, new IRCTCHttpResponseListener() {
 				@Override
 				public void successResponse(String responseString) {
 					hideProgress();
@@ -314,7 +314,7 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(responseString);
-			ArrayList<IRCTCTrainLiveData> trainsList = new ArrayList<IRCTCTrainLiveData>();
+			ArrayList<IRCTCTrainLiveData> fareRows = new ArrayList<IRCTCTrainLiveData>();
 			// With no "fareData" key, the server's "error" text is shown if present, otherwise the
 			// generic server error. When the key holds an empty array, only an "error" message is
 			// shown, and without one nothing happens.
@@ -332,7 +332,7 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 					}.getType();
 					// The parsed list is used only to confirm the server sent at least one fare
 					// row. The results screen receives the raw JSON array string.
-					trainsList = gson.fromJson(jsonArray.toString(), listType);
+					fareRows = gson.fromJson(jsonArray.toString(), listType);
 					String date = "";
 					if (jsonObject.has("date")) {
 						date = jsonObject.getString("date");
@@ -366,7 +366,7 @@ public class IRCTCTrainFareViewActivity extends IRCTCBaseActivity {
 					if (jsonObject.has("trainName")) {
 						trainName = jsonObject.getString("trainName");
 					}
-					if (trainsList.size() > 0) {
+					if (fareRows.size() > 0) {
 						Intent intent = new Intent(this, IRCTCTrainFareResultsViewActivity.class);
 						intent.putExtra("fare_data", jsonArray.toString());
 						// Train name and date are joined with five spaces into a single header

@@ -121,10 +121,10 @@ public class IRCTCTrainFareResultsViewActivity extends IRCTCBaseActivity impleme
      */
     private String saveAsTextFile() {
         StringBuilder infoString = new StringBuilder();
-        for (int var = 0; var < mFareDatas.size(); var ++) {
-            IRCTCTrainLiveData cellStatus = mFareDatas.get(var);
-            infoString.append(String.format("Fare/Changes  %s", cellStatus.getName()) ).append("\n");
-            infoString.append(String.format("%s  %s", mClassName, cellStatus.getValue())).append("\n");
+        for (int i = 0; i < mFareDatas.size(); i ++) {
+            IRCTCTrainLiveData fare = mFareDatas.get(i);
+            infoString.append(String.format("Fare/Changes  %s", fare.getName()) ).append("\n");
+            infoString.append(String.format("%s  %s", mClassName, fare.getValue())).append("\n");
             infoString.append("\n\n");
         }
 
@@ -208,7 +208,7 @@ public class IRCTCTrainFareResultsViewActivity extends IRCTCBaseActivity impleme
         public int getItemViewType(int position) {
             // Placeholders are the empty strings at multiples of ITEMS_PER_AD. Every position
             // typed as an item is cast to IRCTCTrainLiveData below, so both must stay aligned.
-            return (adsEnabled && (position == 0 || position % 10 == 0)) ?
+            return (adsEnabled && (position == 0 || position % ITEMS_PER_AD == 0)) ?
                     VIEW_TYPE_ADS : VIEW_TYPE_ITEM;
         }
 
@@ -246,9 +246,9 @@ public class IRCTCTrainFareResultsViewActivity extends IRCTCBaseActivity impleme
                 case VIEW_TYPE_ITEM:
                 default: {
                     view = LayoutInflater.from(mContext).inflate(R.layout.layout_train_fare_cell, null);
-                    IRCTCTrainLiveData cellStatus = (IRCTCTrainLiveData) fareArrays.get(position);
-                    ((TextView) view.findViewById(R.id.txtview_name)).setText(cellStatus.getName());
-                    ((TextView) view.findViewById(R.id.txtview_value)).setText(cellStatus.getValue());
+                    IRCTCTrainLiveData fare = (IRCTCTrainLiveData) fareArrays.get(position);
+                    ((TextView) view.findViewById(R.id.txtview_name)).setText(fare.getName());
+                    ((TextView) view.findViewById(R.id.txtview_value)).setText(fare.getValue());
                 }
                 break;
             }

@@ -58,13 +58,13 @@ public class FareRailwayResource  implements Serializable {
 							FareEnquiry fareEnquiry = new FareEnquiry();
 							// Positions count only non-header rows. Row 0 is the train summary,
 							// row 1 is skipped, and rows from 2 on are fare name/value pairs.
-							Elements el = doc.select("table.table_border")
+							Elements rows = doc.select("table.table_border")
 									.select("tr").not("tr.heading_table_top");
 							
 							ArrayList<FareData> datas = new ArrayList<FareData>();
 
 							int rowIndex = 0;
-							for (Element tr : el) {
+							for (Element tr : rows) {
 
 								if (rowIndex == 0) {
 									Elements tds = tr.select("td");
@@ -101,9 +101,9 @@ public class FareRailwayResource  implements Serializable {
 								fareEnquiry.setFareData(fareData);
 							}
 							
-							Elements clsEl = doc.select("table.table_border").select("tr.heading_table_top");
+							Elements headerRows = doc.select("table.table_border").select("tr.heading_table_top");
 							int index = 0;
-							for (Element tr : clsEl) {
+							for (Element tr : headerRows) {
 
 								Elements tds = tr.select("td");
 								

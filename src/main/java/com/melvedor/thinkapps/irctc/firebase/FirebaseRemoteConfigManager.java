@@ -113,7 +113,7 @@ public class FirebaseRemoteConfigManager {
     }
 
     /**
-     * Throws IllegalStateException before initialise(). On success mFirebaseRemoteConfig.b() runs;
+     * Throws IllegalStateException before initialise(). On success mFirebaseRemoteConfig.activateFetched() runs;
      * on failure only a warning is logged.
      */
     public static void fetchRemoteConfig() {

@@ -40,8 +40,7 @@ public class LogoActivity extends AppCompatActivity implements GoogleApiClient.O
                 .addApi(AppInvite.API)
                 .enableAutoManage(this, this)
                 .build();
-        boolean isAutoLaunchDeepLink = autoLaunchDeepLink;
-        AppInvite.AppInviteApi.getInvitation(mGoogleApiClient, this, isAutoLaunchDeepLink)
+        AppInvite.AppInviteApi.getInvitation(mGoogleApiClient, this, autoLaunchDeepLink)
                 .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                     @Override
                     public void onResult(AppInviteInvitationResult result) {

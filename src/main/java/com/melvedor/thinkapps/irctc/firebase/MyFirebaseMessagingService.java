@@ -151,8 +151,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (push_index.isEmpty()) {
                     String key = push_ref.push().getKey();
-                    Push push_list = new Push(today, 1);
-                    ((Map) pushMap).put(key, push_list);
+                    Push todayPush = new Push(today, 1);
+                    ((Map) pushMap).put(key, todayPush);
                 } else {
                     //increase count if push_index found
                     HashMap push = pushMap.get(push_index);
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
                     Log.d("TAG", "Firebase counter increment failed." + databaseError.toString());
                 } else {

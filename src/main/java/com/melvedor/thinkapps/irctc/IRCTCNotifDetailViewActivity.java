@@ -21,7 +21,7 @@ public class IRCTCNotifDetailViewActivity extends Activity {
     private boolean loaded;
     private WebView webView;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setWebViewZoomControls() {
         webView.getSettings().setDisplayZoomControls(false);
     }

@@ -334,7 +334,7 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
         }, 5000);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setWebViewZoomControls() {
         mWebView.getSettings().setDisplayZoomControls(false);
     }

@@ -88,7 +88,6 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
 
         @JavascriptInterface
         public void providePNR(String pnr) {
-            String s = "providePNR: " + pnr;
             // Only a value exactly 10 characters long is cached, tracked and fetched. Null or any
             // other length is reported to Crashlytics instead.
             if (pnr != null && pnr.length() == 10) {
@@ -160,7 +159,6 @@ public class ConfirmTktBookingActivity extends IRCTCBaseActivity
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setWebChromeClient(new UriChromeClient(this));
 
-        String message = "onCreate: " + bookingUrl;
         mWebView.loadUrl(bookingUrl);
 
         attachObserver();

@@ -274,15 +274,15 @@ public class IRCTCLiveStationActivity extends IRCTCBaseActivity implements AdsLi
     public void onClickLiveStatus( View v )
     {
         AutoCompleteTextView stationView = (AutoCompleteTextView)findViewById(R.id.autcomplete_live_stationname);
-        String i = stationView.getText().toString();
-        if( null == i || i.trim( ).isEmpty( ) ) {
+        String stationText = stationView.getText().toString();
+        if( null == stationText || stationText.trim( ).isEmpty( ) ) {
             Helpers.showErrorAlertWithMessage( this, "Please enter a valid source station !" );
             return;
         }
 
-        String code = Helpers.getStationCode(i);
+        String code = Helpers.getStationCode(stationText);
         if(code == null || code.trim().isEmpty()) {
-            code = i.toUpperCase();
+            code = stationText.toUpperCase();
         }
 
         String station = Helpers.getStationName(code);
@@ -298,7 +298,7 @@ public class IRCTCLiveStationActivity extends IRCTCBaseActivity implements AdsLi
 
         // Stores the raw typed text, not the code, and only after validation. onCreate puts it
         // back into the field next time.
-        StorageHelper.setStringObject("live_station_code", i);
+        StorageHelper.setStringObject("live_station_code", stationText);
 
         // For name "Source" and code "ABC" this gives "Source- ABC", the form sent to
         // getLiveDataForStation.
@@ -349,8 +349,8 @@ public class IRCTCLiveStationActivity extends IRCTCBaseActivity implements AdsLi
         Helpers.showServerNotRespondingAlert( IRCTCLiveStationActivity.this );
 
         AutoCompleteTextView stationView = (AutoCompleteTextView) findViewById(R.id.autcomplete_live_stationname);
-        String i = stationView.getText().toString();
-        sendServerErrorEvent(IRCTCLiveStationActivity.class.getSimpleName(), "STATION:"+i);
+        String stationText = stationView.getText().toString();
+        sendServerErrorEvent(IRCTCLiveStationActivity.class.getSimpleName(), "STATION:"+stationText);
     }
 
 

@@ -164,10 +164,10 @@ public class IRCTCCurrentBookingViewActivity extends IRCTCBaseActivity
                         String depature = tr.child(3).text().trim();
                         String destination = tr.child(4).text().trim();
 
-                        ArrayList<String> dw = new ArrayList<String>();
+                        ArrayList<String> seatValues = new ArrayList<String>();
                         // Cells 5 to 11 give the seven seat values, in column order.
                         for (int i = 0; i < 7; i++) {
-                            dw.add(tr.child(i + 5).text().trim());
+                            seatValues.add(tr.child(i + 5).text().trim());
                         }
 
                         currentBooking.setTrainName(trainName);
@@ -177,7 +177,7 @@ public class IRCTCCurrentBookingViewActivity extends IRCTCBaseActivity
                         // Sized exactly to the seven values, so toArray fills this array rather
                         // than allocating another.
                         String[] tempArray = new String[7];
-                        dw.toArray(tempArray);
+                        seatValues.toArray(tempArray);
                         currentBooking.setSeats(tempArray);
 
                         currentBookings.add(currentBooking);

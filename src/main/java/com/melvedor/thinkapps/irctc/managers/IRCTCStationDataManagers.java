@@ -236,8 +236,8 @@ public class IRCTCStationDataManagers {
         ArrayList<String> stations = this.stationData();
         String[] stationsData = stations.toArray(new String[stations.size()]);
 
-        ArrayList<String> stationCodes = this.stationNamesWithoutCode();
-        String[] stationNamesWithoutCodes = stationCodes.toArray(new String[stationCodes.size()]);
+        ArrayList<String> stationNames = this.stationNamesWithoutCode();
+        String[] stationNamesWithoutCodes = stationNames.toArray(new String[stationNames.size()]);
 
         Map<String, String> stationMap = HashMapHelper.getMapWithArrays(stationsData, stationNamesWithoutCodes);
         return stationMap;

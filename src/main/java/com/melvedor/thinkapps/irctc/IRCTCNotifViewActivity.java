@@ -30,7 +30,7 @@ public class IRCTCNotifViewActivity extends IRCTCBaseActivity {
     private DatabaseReference databaseReference;
     private ArrayList<IRCTCNewsData> arrayNotifs = new ArrayList<>();
     private NotifItemsAdapter adapter = null;
-    private List<String> mCommentIds =  new ArrayList<>();
+    private List<String> mNotifIds =  new ArrayList<>();
     private ChildEventListener mChildEventListener;
 
     @Override
@@ -51,7 +51,7 @@ public class IRCTCNotifViewActivity extends IRCTCBaseActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 IRCTCNewsData irctcOperatedNotif = dataSnapshot.getValue(IRCTCNewsData.class);
-                mCommentIds.add(dataSnapshot.getKey());
+                mNotifIds.add(dataSnapshot.getKey());
                 arrayNotifs.add(irctcOperatedNotif);
                 adapter.notifyDataSetChanged();
             }
@@ -60,12 +60,12 @@ public class IRCTCNotifViewActivity extends IRCTCBaseActivity {
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                 IRCTCNewsData irctcOperatedNotif = dataSnapshot.getValue(IRCTCNewsData.class);
 
-                String commentKey = dataSnapshot.getKey();
+                String notifKey = dataSnapshot.getKey();
 
-                int commentIndex = mCommentIds.indexOf(commentKey);
-                if (commentIndex > -1) {
+                int notifIndex = mNotifIds.indexOf(notifKey);
+                if (notifIndex > -1) {
                     // Replace with the new data
-                    arrayNotifs.set(commentIndex, irctcOperatedNotif);
+                    arrayNotifs.set(notifIndex, irctcOperatedNotif);
 
                     // Update the list
                     adapter.notifyDataSetChanged();

@@ -193,8 +193,8 @@ public class AdsUtil {
             adView.setAdUnitId(FirebaseRemoteConfigManager.getOemNativeBannerID());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (nativeAdsListener != null){
                         nativeAdsListener.onAdFailedToLoad(postidx);
                     }

@@ -119,7 +119,7 @@ public class IRCTCTrainFareResultsViewActivity extends IRCTCBaseActivity impleme
      * Builds the share text in memory only; nothing is written to a file. Each fare gives
      * "Fare/Changes  <name>", then "<class>  <value>", then two blank lines.
      */
-    private String saveAsTextFile() {
+    private String faresAsText() {
         StringBuilder infoString = new StringBuilder();
         for (int i = 0; i < mFareDatas.size(); i ++) {
             IRCTCTrainLiveData fare = mFareDatas.get(i);
@@ -133,7 +133,7 @@ public class IRCTCTrainFareResultsViewActivity extends IRCTCBaseActivity impleme
     }
 
     public void onClickShare(View view){
-        String shareInfo = saveAsTextFile();
+        String shareInfo = faresAsText();
         // Built from the running package name, so the link follows whatever package the app is
         // installed under.
         String linkInfo = "https://play.google.com/store/apps/details?id=" + getPackageName();

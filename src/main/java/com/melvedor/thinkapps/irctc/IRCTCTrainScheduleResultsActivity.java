@@ -91,7 +91,7 @@ public class IRCTCTrainScheduleResultsActivity extends IRCTCBaseActivity impleme
      * Builds the plain text used by the share action; nothing is written to storage. Each station
      * takes seven lines, followed by two blank lines.
      */
-    private String saveAsTextFile(){
+    private String scheduleAsText(){
         StringBuilder stringBuilder = new StringBuilder();
         for (int i=0;i<arraySchedules.size();i++){
             IRCTCTrainScheduleData scheduleData = arraySchedules.get(i);
@@ -108,7 +108,7 @@ public class IRCTCTrainScheduleResultsActivity extends IRCTCBaseActivity impleme
     }
 
     public void onClickShare(View view){
-        String text = saveAsTextFile();
+        String text = scheduleAsText();
         String subject = String.format("Schedule of %s",titleStr);
         String playStoreLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

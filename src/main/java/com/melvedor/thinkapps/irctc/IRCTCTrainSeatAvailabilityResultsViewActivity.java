@@ -140,7 +140,7 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
         super.onResume();
     }
 
-    private String saveAsTextFile() {
+    private String seatsAsText() {
         StringBuilder builder = new StringBuilder();
         // One block per record: date, class 1 and class 2 lines are each skipped when empty, and
         // blocks are separated by blank lines. The labels are the current mClass1 and mClass2.
@@ -164,7 +164,7 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
     }
 
     public void onClickShare(View v) {
-        String shareInfo = saveAsTextFile();
+        String shareInfo = seatsAsText();
         String appLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -455,7 +455,7 @@ public class IRCTCTrainSeatAvailabilityResultsViewActivity extends IRCTCBaseActi
         // A non-empty TrainDtl takes precedence over the train number and stations from the
         // intent.
         if (mTrainDtl != null && !mTrainDtl.isEmpty()) {
-            trainNumber = Helpers.getTrainNameFromTrainVal(mTrainDtl);
+            trainNumber = Helpers.getTrainNumberFromTrainVal(mTrainDtl);
             originStation = Helpers.getSourceStationFromTrainVal(mTrainDtl);
             destStation = Helpers.getDstnStationFromTrainVal(mTrainDtl);
         }

@@ -183,7 +183,7 @@ public class Helpers {
      * "12345ABCDXYZ ", these give "12345", "ABCD" and "XYZ". Shorter strings throw
      * StringIndexOutOfBoundsException.
      */
-    public static String getTrainNameFromTrainVal(String val) {
+    public static String getTrainNumberFromTrainVal(String val) {
         return val.substring(0, 5);
     }
 

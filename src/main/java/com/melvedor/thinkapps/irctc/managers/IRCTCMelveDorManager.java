@@ -208,16 +208,16 @@ public class IRCTCMelveDorManager {
 
     /**
      * When calendar is null, nothing is sent and the listener is never called. Exceptions thrown
-     * by readPnr are only printed, and the listener is not told.
+     * by readSeatAvailability are only printed, and the listener is not told.
      */
-    public void getRawSeatAvailabilityFromMelveDorForClass(Context context, String trainClass, Calendar calendar, String trainNumber, String fromStation, String toStation, String quota, IRCTCHttpResponseListener listener) {
+    public void getRawSeatAvailabilityFromMelveDorForClass(Context context, String trainClass, Calendar calendar, String trainNumber, String quota, String fromStation, String toStation, IRCTCHttpResponseListener listener) {
         if (calendar != null) {
             String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
             // Calendar.MONTH is zero-based, so March (2) is sent as "3". Day and month are not
             // zero-padded, so the 5th is sent as "5".
             String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
             try {
-                RailwayResource.readPnr(context, toStation, quota, trainNumber, fromStation, day, month, trainClass, listener);
+                RailwayResource.readSeatAvailability(context, fromStation, toStation, trainNumber, quota, day, month, trainClass, listener);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -151,7 +151,7 @@ public class RailwayResource {
      */
 
 
-    public static void readPnr(final Context context, final String srcCode, final String destCode, final String trainNo, final String quota, final String day, final String month, final String classCode, final IRCTCHttpResponseListener irctcHttpResponseListener) {
+    public static void readSeatAvailability(final Context context, final String srcCode, final String destCode, final String trainNo, final String quota, final String day, final String month, final String classCode, final IRCTCHttpResponseListener irctcHttpResponseListener) {
 
         // The Accept header and the URL are read from remote config on each call. accept is final
         // so that getHeaders can use it later.
